@@ -1,0 +1,5 @@
+package `in`.evvitor.leapshare
+
+interface BillingHelperListener {
+    fun billingCompleted()
+}

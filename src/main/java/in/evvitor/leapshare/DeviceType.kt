@@ -1,0 +1,5 @@
+package `in`.evvitor.leapshare
+
+enum class DeviceType {
+    PC, MAC, IPHONE, ANDROID
+}

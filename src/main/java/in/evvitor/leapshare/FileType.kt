@@ -1,0 +1,5 @@
+package `in`.evvitor.leapshare
+
+enum class FileType{
+    Image, Video, Audio, File
+}

@@ -1,0 +1,50 @@
+package `in`.evvitor.leapshare
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.StatFs
+
+object Helper {
+
+    private var lastCheckedTime: Long = 0
+
+    fun hasIntervalPassed(interval: Int = 50) : Boolean{
+        if (System.currentTimeMillis() - lastCheckedTime > interval){
+            lastCheckedTime = System.currentTimeMillis()
+            return true
+        }
+        return false
+    }
+
+    fun getContentUrisFromIntent(intent: Intent?): List<Uri> {
+        intent ?: return emptyList()
+
+        val clipData = intent.clipData
+        if (clipData != null) {
+            return if (clipData.itemCount == 1) {
+                listOf(clipData.getItemAt(0).uri)
+            } else {
+                List(clipData.itemCount) { clipData.getItemAt(it).uri }
+            }
+        }
+        return listOfNotNull(intent.data)
+    }
+
+    fun getAvailableFreeSpace() : Long{
+        val path = Environment.getDataDirectory()
+        val stat = StatFs(path.path)
+        val bytesAvailable = stat.freeBlocksLong * stat.blockSizeLong
+        return bytesAvailable
+    }
+
+    fun openLink(context: Context, uri: String) {
+        val customTabsIntent = Intent(Intent.ACTION_VIEW)
+        customTabsIntent.data = Uri.parse(uri)
+        context.startActivity(customTabsIntent, null)
+    }
+
+
+
+}

@@ -1,0 +1,22 @@
+package `in`.evvitor.leapshare
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import `in`.evvitor.leapshare.screens.pro.SecureFolderScreen
+
+/**
+ * Destination that shows SecureFolderScreen.CreatePin with the activity's nav controller; it reads
+ * no route arguments.
+ */
+class SecureFolderCreatePinDestination(
+    private val activity: MainActivity,
+) {
+    @Composable
+    internal operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        SecureFolderScreen.CreatePin.Load(activity.navController)
+    }
+}

@@ -1,0 +1,13 @@
+package `in`.evvitor.leapshare
+
+import androidx.activity.OnBackPressedCallback
+
+/**
+ * Created enabled, so once registered it receives back presses.
+ */
+private class MainActivityBackCallback : OnBackPressedCallback(
+    true
+) {
+    override fun handleOnBackPressed() {
+    }
+}

@@ -1,0 +1,16 @@
+package `in`.evvitor.leapshare
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import `in`.evvitor.leapshare.ui.theme.LeapShareTheme
+
+/**
+ * IDE preview only, rendered with the light theme.
+ */
+@Preview(showBackground = true)
+@Composable
+fun PreviewMyUiLight() {
+    LeapShareTheme(darkTheme = false) {
+
+    }
+}

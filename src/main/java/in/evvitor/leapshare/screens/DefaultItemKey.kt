@@ -1,0 +1,10 @@
+package `in`.evvitor.leapshare.screens
+
+/**
+ * Returning null makes the lazy grid fall back to position-based keys.
+ */
+object DefaultItemKey : kotlin.Function1<Any?, Any?> {
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,5 @@
+package `in`.evvitor.leapshare.server
+
+interface ChatListener {
+    fun connected()
+}

@@ -1,0 +1,16 @@
+package `in`.evvitor.leapshare.server
+
+interface ReceiverListener {
+
+    fun fileDownloadingStarted()
+
+    fun fileCoping(fileName: String)
+
+    fun fileDownloadingEnded()
+
+    fun fileCopyProgress(percent: Int)
+
+    fun downloadProgress(percent: Int)
+
+    fun responseFailed()
+}
