@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.StatFs
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object Helper {
 
@@ -48,3 +49,18 @@ object Helper {
 
 
 }
+
+const val LOG_TO_FIREBASE = true
+
+/**
+ * Sends the message, then the exception, to Crashlytics when LOG_TO_FIREBASE is set.
+ */
+fun Exception.log(logMsg: String) {
+    if (LOG_TO_FIREBASE) {
+        FirebaseCrashlytics.getInstance().log(logMsg)
+        FirebaseCrashlytics.getInstance().recordException(this)
+    }
+    return
+}
+
+const val BUFFER_SIZE = 512 * 1024
