@@ -2,6 +2,8 @@ package `in`.evvitor.leapshare
 
 import android.content.Context
 import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import java.io.File
 
 /***
@@ -224,4 +226,7 @@ object AppStat {
         val password = getPref.getString("hotspot_password", "") ?: ""
         return Pair(ssid, password)
     }
+
+    @Composable
+    fun getStringRes(id: Int): String = stringResource(id)
 }

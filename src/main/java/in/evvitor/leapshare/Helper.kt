@@ -64,3 +64,4 @@ fun Exception.log(logMsg: String) {
 }
 
 const val BUFFER_SIZE = 512 * 1024
+fun log(exp: Exception, tag: String) = exp.log(tag)

@@ -5,7 +5,7 @@ import androidx.activity.OnBackPressedCallback
 /**
  * Created enabled, so once registered it receives back presses.
  */
-private class MainActivityBackCallback : OnBackPressedCallback(
+internal class MainActivityBackCallback : OnBackPressedCallback(
     true
 ) {
     override fun handleOnBackPressed() {

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
  * Implements the composable function type so an instance can be passed wherever plain composable
  * content is expected.
  */
-private class MainActivityContent(private val activity: MainActivity, private val ctx: Context) : @Composable () -> Unit {
+internal class MainActivityContent(private val activity: MainActivity, private val ctx: Context) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Remembered so the dialog flag survives recomposition; it starts false.
@@ -28,7 +28,7 @@ private class MainActivityContent(private val activity: MainActivity, private va
                 .fillMaxSize()
                 .background(color = MaterialTheme.colorScheme.primaryContainer)
                 .windowInsetsPadding(WindowInsets.statusBars),
-            content = { MainActivityInnerContent(activity, dialog, ctx) }
+            content = { WifiCheckContent(activity, dialog, ctx)() }
         )
     }
 

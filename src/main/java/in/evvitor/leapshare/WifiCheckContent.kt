@@ -40,7 +40,7 @@ class WifiCheckContent(
 
             if (connectedState.value) {
                 // Intents shared from other apps are handled only while connected.
-                appData.appOpenedByOtherApps = activity.handleFileSharingFromOtherApps(activity.intent)
+                appData.isAppOpenedByOtherApps = activity.handleFileSharingFromOtherApps(activity.intent)
             }
 
             // A changed value here restarts this effect; an unchanged one does not.

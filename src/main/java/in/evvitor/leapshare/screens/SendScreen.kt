@@ -75,7 +75,7 @@ import `in`.evvitor.leapshare.FileType
 import `in`.evvitor.leapshare.Helper
 import `in`.evvitor.leapshare.MyUi
 import `in`.evvitor.leapshare.R
-import `in`.evvitor.leapshare.getAppData
+import `in`.evvitor.leapshare.appData
 import `in`.evvitor.leapshare.toastL
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -304,8 +304,8 @@ sealed class SendScreen {
                 return
             }
             // The URIs must be stored before navigating, because SelectedFiles reads them from
-            // getAppData() when its LaunchedEffect starts.
-            getAppData().setSelectedFilesUri(uris)
+            // appData when its LaunchedEffect starts.
+            appData.setSelectedFilesUri(uris)
             navController.navigate(SelectedFiles.Screen)
         }
 
@@ -338,13 +338,13 @@ sealed class SendScreen {
             // Runs once when this screen enters composition; collectLatest then keeps it suspended
             // for as long as the screen stays composed.
             LaunchedEffect(Unit) {
-                val filesUris = getAppData().getSelectedFilesUri()
+                val filesUris = appData.getSelectedFilesUri()
                 totalFile.intValue = filesUris.size
                 // File types are resolved from the URIs and stored before collecting, so the
                 // grid's getFilesRef1() list and the send flow work from the same files.
                 val fileTypes = Helper.getFileTypes(mContext, filesUris)
-                getAppData().setFiles(fileTypes)
-                getAppData().selectFileAndSendData.collectLatest { data ->
+                appData.setFiles(fileTypes)
+                appData.selectFileAndSendData.collectLatest { data ->
                     when (data) {
                         AppData.Stat.IsLoading -> {
                             // Resetting progress to 0 puts the layout in the grid branch rather
@@ -411,7 +411,7 @@ sealed class SendScreen {
                                 verticalArrangement = Arrangement.spacedBy(6.dp),
                                 content = {
                                     items(
-                                        items = getAppData().getFilesRef1(),
+                                        items = appData.getFilesRef1(),
                                         key = { it.uri.hashCode() }
                                     ) { fileData ->
                                         GridViewItems(fileData = fileData)
@@ -577,7 +577,7 @@ sealed class SendScreen {
                 serverIP.value = Helper.getIpAddress(mContext)
                 // The connected-device count is kept as a string so it can go straight into the
                 // UI, and it updates on each emission of the server data.
-                getAppData().getServerData().collectLatest { pc ->
+                appData.getServerData().collectLatest { pc ->
                     totalDevices.value = "${pc.totalConnected}"
                 }
             }

@@ -13,7 +13,7 @@ class ChatServer(private val context: Context, private val chatListener: ChatLis
     private var localClientMsg = ""
     fun start() {
         Server.stopServerIfAlive()
-        Server.setCreateServer { session -> server(session) }
+        Server.createServer = { session -> server(session) }
         Server.start()
     }
 

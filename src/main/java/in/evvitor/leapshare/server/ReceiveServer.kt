@@ -13,7 +13,7 @@ import fi.iki.elonen.NanoHTTPD.newFixedLengthResponse
 import `in`.evvitor.leapshare.Helper
 import `in`.evvitor.leapshare.HelperApp
 import `in`.evvitor.leapshare.HelperFiles
-import `in`.evvitor.leapshare.getAppData
+import `in`.evvitor.leapshare.appData
 import `in`.evvitor.leapshare.log
 
 import java.io.IOException
@@ -33,8 +33,8 @@ class ReceiveServer(private val context: Context, private val receiverListener: 
     @Throws(IOException::class)
     fun start() {
         Server.stopServerIfAlive()
-        getAppData().urisOfFilesToMoveToSecureFolder.clear()
-        Server.setCreateServer { session -> server(session)  }
+        appData.urisOfFilesToMoveToSecureFolder.clear()
+        Server.createServer = { session -> server(session) }
         Server.start()
     }
 
