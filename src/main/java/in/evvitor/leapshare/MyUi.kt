@@ -1067,7 +1067,7 @@ object MyUi {
                 }
             }        }
         @Composable
-        fun ListItem(prefix: String, text: String) {
+        fun ListItem(marker: String, text: String) {
             // Top alignment keeps the prefix level with the first line when the text wraps to
             // several lines.
             Row(
@@ -1075,7 +1075,7 @@ object MyUi {
                 verticalAlignment = Alignment.Top
             ) {
                 Text.Note(
-                    text = prefix,
+                    text = marker,
                     textAlign = TextAlign.Start
                 )
                 // Both ListItem overloads use the same 10.dp gap so their text columns start at
@@ -1092,12 +1092,12 @@ object MyUi {
          * The heading row sits above postFixText, both indented past the prefix.
          */
         @Composable
-        fun ListItem(prefix: String, prefixText: String, text: String, postFixText: String) {
+        fun ListItem(marker: String, text: String, link: String, suffix: String) {
             Row(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
             ) {
-                Text.Note(text = prefix)
+                Text.Note(text = marker)
                 Spacer(modifier = Modifier.width(10.dp))
                 Column(
                     verticalArrangement = Arrangement.Top,
@@ -1109,13 +1109,13 @@ object MyUi {
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text.Note(text = prefixText)
+                        Text.Note(text = text)
                         Text.Heading(
-                            text = text,
+                            text = link,
                             style = MaterialTheme.typography.titleMedium
                         )
                     }
-                    Text.Note(text = postFixText)
+                    Text.Note(text = suffix)
                 }
 
             }
@@ -1144,10 +1144,10 @@ object MyUi {
                     Text.Heading(text = "    Using Windows PC App", style = MaterialTheme.typography.titleMedium)
                     Spacer(Modifier.height(5.dp))
 
-                    ListItem(labelText = "1. ", text = "Open Leap Share app in your PC.Download from Microsoft App Store")
-                    ListItem(labelText = "2.", text = "Enter the above code i.e  ", normalText = leapShareAppId, text3 = "in your PC")
-                    ListItem(labelText = "3. ", text = "Click on the connect button")
-                    ListItem(labelText = "4. ", text = "Now type or past text in the text box and press send button")
+                    ListItem("1. ", "Open Leap Share app in your PC.Download from Microsoft App Store")
+                    ListItem("2.", "Enter the above code i.e  ", leapShareAppId, "in your PC")
+                    ListItem("3. ", "Click on the connect button")
+                    ListItem("4. ", "Now type or past text in the text box and press send button")
 
                     Spacer(Modifier.height(10.dp))
                     HorizontalDivider()
@@ -1155,11 +1155,11 @@ object MyUi {
 
                     Text.Heading(text = "    Using PC Browser", style = MaterialTheme.typography.titleMedium)
                     Spacer(Modifier.height(5.dp))
-                    ListItem(labelText = "1. ", text = "Open any browser in your PC like Google Chrome")
+                    ListItem("1. ", "Open any browser in your PC like Google Chrome")
                     // Port 8080 is fixed here, so the link only works if the local server listens
                     // on that port.
-                    ListItem(labelText = "2.", text = "Open link ", normalText = "http://$ipAddress:8080", text3 = " in your PC browser")
-                    ListItem(labelText = "3. ", text = "Now type or past text in the text box and press send button")
+                    ListItem("2.", "Open link ", "http://$ipAddress:8080", " in your PC browser")
+                    ListItem("3. ", "Now type or past text in the text box and press send button")
 
                 }
 

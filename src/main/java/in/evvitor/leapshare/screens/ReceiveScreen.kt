@@ -243,8 +243,8 @@ abstract class ReceiveScreen {
             }
             Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surface),
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                MyUi.TopAppBar( heading = "Receive Files",
-                    navIcon = { topAppBarBody(context) })
+                MyUi.TopAppBar( title = "Receive Files",
+                    content = { topAppBarBody(context) })
                 ConnectCard(
                     onConnectClick = {
                         if (it.isEmpty()){
@@ -371,7 +371,7 @@ abstract class ReceiveScreen {
                 .background( MaterialTheme.colorScheme.surface )
                 .fillMaxSize(),
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally ) {
-                MyUi.TopAppBar(heading="Receive Files From", navIcon = { topAppBarBodyMain(navController) })
+                MyUi.TopAppBar(title="Receive Files From", content = { topAppBarBodyMain(navController) })
                 Spacer(modifier = Modifier.weight(1f))
                 Column( modifier = Modifier.padding(horizontal = 10.dp, vertical = 0.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),

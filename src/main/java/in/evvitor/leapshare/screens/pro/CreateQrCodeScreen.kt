@@ -86,7 +86,7 @@ sealed class CreateQrCodeScreen {
                     .background(color = MaterialTheme.colorScheme.surface),
                 horizontalAlignment = Alignment.Start
             ) {
-                MyUi.TopAppBar(textHeading = "Create QR Code")
+                MyUi.TopAppBar(title = "Create QR Code")
 
                 // weight(1f) makes the text card take the height left over after the two icon
                 // rows.
@@ -347,7 +347,7 @@ sealed class CreateQrCodeScreen {
                     .background(color = MaterialTheme.colorScheme.surface),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                MyUi.TopAppBar(textHeading = "Create QR Code")
+                MyUi.TopAppBar(title = "Create QR Code")
 
                 Image(
                     painter = painterResource(qrIconRes),

@@ -442,7 +442,7 @@ abstract class SecureFolderScreen {
             ) {
                 MyUi.TopAppBar(
                     title = "Secure Folder",
-                    actions = {
+                    content = {
                         if (fileSelectedCount.intValue > 0) {
                             IconButton(onClick = { shareFiles(files) }) {
                                 Icon(Icons.Rounded.Share, "Share")
