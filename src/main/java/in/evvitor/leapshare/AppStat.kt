@@ -3,8 +3,10 @@ package `in`.evvitor.leapshare
 import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import java.io.File
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /***
  * Key And Their Type
@@ -75,6 +77,9 @@ object AppStat {
         TIP_HOTSPOT,
         TIP_APP_RATING,
     )
+
+    /** True while a donation (purchase) awaits completion; the send screen then shows the hotspot help. */
+    val isDonationPending = MutableStateFlow(false)
 
     fun getInstalledDate(context: Context): Long {
         val getPref = context.getSharedPreferences(APP_STAT_PREF, Context.MODE_PRIVATE)
@@ -201,6 +206,14 @@ object AppStat {
             putLong("app_rating_asked_time", System.currentTimeMillis())
             apply()
         }
+    }
+
+    /**
+     * Opens the rating dialog through isRated when HelperApp.isAppRatingNeeded says so; the dialog
+     * records the time it was asked when it shows.
+     */
+    fun askForAppRating(context: Context, isRated: MutableState<Boolean>) {
+        if (HelperApp.isAppRatingNeeded(context)) isRated.value = true
     }
 
     fun setHotSpotDetails(

@@ -46,6 +46,10 @@ object Helper {
         context.startActivity(customTabsIntent, null)
     }
 
+    /** The picked files as FileData (name, size, type); uris that can't be read are left out. */
+    fun getFileTypes(context: Context, uris: List<Uri>): MutableList<FileData> =
+        uris.mapNotNull { HelperApp.newFileData(context, it) }.toMutableList()
+
 
 
 }
@@ -64,4 +68,6 @@ fun Exception.log(logMsg: String) {
 }
 
 const val BUFFER_SIZE = 512 * 1024
+
+@JvmName("logWithTag") // same JVM signature as Exception.log otherwise
 fun log(exp: Exception, tag: String) = exp.log(tag)

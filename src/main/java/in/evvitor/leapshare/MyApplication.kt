@@ -7,6 +7,7 @@ class MyApplication : Application(), AudienceNetworkAds.InitListener {
     override fun onCreate() {
         AppStat.setAppPref(this)
         super.onCreate()
+        HelperFB.syncHowToLinkFile(this)
         // Initialize the Audience Network SDK
         if (!AudienceNetworkAds.isInitialized(this)) {
             AudienceNetworkAds.buildInitSettings(this)

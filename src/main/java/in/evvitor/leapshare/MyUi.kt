@@ -67,6 +67,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.IconButton
 import androidx.compose.ui.res.painterResource
 import android.content.ClipData
@@ -229,6 +230,39 @@ object MyUi {
 
             // Only the card's clickable handles taps, since onClick is not passed to the content.
             ListBtnNewContent(selected, index, scale, text)
+        }
+    }
+
+    // index is the drawable shown at the start; selected adds the arrow at the end, which runs
+    // onClick like the card does.
+    @Composable
+    private fun ListBtnContent(selected: Boolean, index: Int, scale: Float, onClick: () -> Unit, text: String) {
+        ListBtnRow(index, scale, text) {
+            if (selected) IconButton(onClick = onClick) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null) }
+        }
+    }
+
+    @Composable
+    private fun ListBtnNewContent(selected: Boolean, index: Int, scale: Float, text: String) {
+        ListBtnRow(index, scale, text) {
+            if (selected) Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, Modifier.padding(12.dp))
+        }
+    }
+
+    @Composable
+    private fun ListBtnRow(index: Int, scale: Float, text: String, end: @Composable () -> Unit) {
+        Row(
+            Modifier.fillMaxSize().padding(horizontal = 15.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Image(painterResource(index), contentDescription = text, modifier = Modifier.size((60 * scale).dp))
+            Spacer(Modifier.width(15.dp))
+            MaterialText(
+                text = text, color = MaterialTheme.colorScheme.onPrimaryContainer,
+                fontSize = 20.sp, fontWeight = FontWeight.Bold
+            )
+            Spacer(Modifier.weight(1f))
+            end()
         }
     }
     @Composable
@@ -735,9 +769,9 @@ object MyUi {
             val code = remember { mutableStateOf("4")}
             // Keyed on Unit, so this starts once when the screen enters composition, is not
             // restarted on recomposition, and is cancelled when the screen leaves. The state
-            // holders are passed, not their values, so sendToPc can write to them.
+            // holders are passed, not their values, so receiveFromPc can write to them.
             LaunchedEffect(Unit) {
-                sendToPc(context,ip,code)
+                receiveFromPc(context,ip,code)
             }
             Column(modifier = Modifier
                 .fillMaxWidth()
@@ -943,9 +977,10 @@ object MyUi {
             // recomposition.
             LaunchedEffect(Unit) {
                 // 1. Get IP
-                val ipList = NetworkUtils.getLocalIpAddresses(context)
+                val ipList = listOf(HelperNet.getLocalIp(context)).filter { it.isNotEmpty() }
                 // Only the first address is used; with an empty list the default address stays.
-                if (ipList.isNotEmpty()) ipAddress = ipList[0]
+                // 2. The code is the address's last part, as MyUi.Server.PcCode shows it.
+                if (ipList.isNotEmpty()) { ipAddress = ipList[0]; pairingCode = HelperNet.getHostId(ipAddress).toString() }
             }
 
             Column(
@@ -991,14 +1026,14 @@ object MyUi {
         fun ReceiveFromMac(){
             val context = LocalContext.current
             // Placeholder address shown until the lookup below finishes; it stays on screen if
-            // getLocalIp returns null.
+            // getLocalIp finds no address.
             var localIp = remember { mutableStateOf("192.168.1.4") }
 
             // Keyed on Unit, so the lookup runs once each time this enters composition, not on
             // recomposition or when the network changes.
             LaunchedEffect(Unit) {
-                val ip = getLocalIp(context)
-                if (ip != null) {
+                val ip = HelperNet.getLocalIp(context)
+                if (ip.isNotEmpty()) {
                     localIp.value = ip
                 }
             }
@@ -1032,8 +1067,8 @@ object MyUi {
             var localIp = remember { mutableStateOf("192.168.1.4") }
 
             LaunchedEffect(Unit) {
-                val ip = getLocalIp(context)
-                if (ip != null) {
+                val ip = HelperNet.getLocalIp(context)
+                if (ip.isNotEmpty()) {
                     localIp.value = ip
                 }
             }
@@ -1196,7 +1231,7 @@ object MyUi {
 
             // Runs once each time the dialog enters composition, not on recomposition.
             LaunchedEffect(Unit) {
-                ratingDialogEffect(context)
+                AppStat.setLastAppRatingAskedTime(context)
             }
 
             // Keyed on showDialog, so the lambda is rebuilt only when a different state object is
@@ -1205,7 +1240,7 @@ object MyUi {
 
             BasicAlertDialog(
                 onDismissRequest = onDismissRequest,
-                content = { ratingDialogContent(isNetworkConnected, clickCount, showDialog, context) }
+                content = { RatingDialogContent(isNetworkConnected, clickCount, showDialog, context).Content() }
             )
         }
 
@@ -1226,7 +1261,7 @@ object MyUi {
             // Keyed on Unit, this runs once per entry into composition, so a later change to
             // wifiName or wifiPassword does not rerun it.
             LaunchedEffect(Unit) {
-                updateWifiQrCode(qrCodeBitmap, wifiString)
+                WifiQrCodeLoader(qrCodeBitmap, wifiString).load()
             }
 
             // A tap outside or a back press only clears showDialog; the caller's onDismissRequest
@@ -1235,7 +1270,7 @@ object MyUi {
 
             BasicAlertDialog(
                 onDismissRequest = dismissDialog,
-                content = { wifiQrContent(qrCodeBitmap, showDialog, onDismissRequest) }
+                content = { WifiQrCodeContent(qrCodeBitmap, showDialog, onDismissRequest).Content() }
             )
         }
 
@@ -1253,9 +1288,9 @@ object MyUi {
             AlertDialog(
                 onDismissRequest = onDismissRequest,
                 confirmButton = {
-                    hotSpotConfirmButton(context, hotSpotFirst, hotSpotSecond, dialogStatus)
+                    SaveHotSpotButton(context, hotSpotFirst, hotSpotSecond, dialogStatus)
                 },
-                dismissButton = { hotSpotDismissButton(dialogStatus) },
+                dismissButton = { CancelButton(dialogStatus) },
                 title = {
                     Text(
                         text = "Update Hotspot Details",
@@ -1264,7 +1299,7 @@ object MyUi {
                     )
                 },
                 text = {
-                    hotSpotText(hotSpotFirst, hotSpotSecond)
+                    WifiFields(hotSpotFirst, hotSpotSecond)
                 }
             )
         }
@@ -1331,7 +1366,7 @@ object MyUi {
             // Keyed on ipAddress, so a changed address cancels any running generation and starts a
             // new one. Recompositions with the same address do not regenerate.
             LaunchedEffect(ipAddress) {
-                 qrCodeBitmap.value = generateQrCode(ipAddress,"http://")
+                 qrCodeBitmap.value = HelperApp.getQrCodeBitmap("http://$ipAddress:8080")
             }
             Column(
                 modifier = modifier
@@ -1374,7 +1409,7 @@ object MyUi {
             // A new ipAddress restarts generation. The unkeyed state above keeps the old image
             // until then.
             LaunchedEffect(ipAddress) {
-                 qrCodeBitmap.value = generateQrCode(ipAddress,"http://")
+                 qrCodeBitmap.value = HelperApp.getQrCodeBitmap("http://$ipAddress:8080")
             }           
             Column(
                 modifier = Modifier.fillMaxWidth(),

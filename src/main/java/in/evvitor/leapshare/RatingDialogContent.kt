@@ -63,7 +63,7 @@ class RatingDialogContent(
             // Each change on the bar is written into rating, so Submit acts on the last value
             // picked.
             MyUi.ComposeRatingBar(
-                onRatingChanged = { rating.intValue = it }
+                onRatingChange = { rating.intValue = it }
             )
             Spacer(modifier = Modifier.height(10.dp))
 

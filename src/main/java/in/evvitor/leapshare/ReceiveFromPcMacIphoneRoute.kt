@@ -25,7 +25,7 @@ class ReceiveFromPcMacIphoneRoute(
         val screen = backStackEntry.toRoute<ReceiveScreen.FromPcMacIphone.Screen>()
         ReceiveScreen.FromPcMacIphone.Load(
             navController = activity.navController,
-            argument = screen.data,
+            data = screen.data,
         )
     }
 }

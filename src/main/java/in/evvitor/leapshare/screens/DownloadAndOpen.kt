@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 suspend fun downloadAndOpen(
     context: Context,
     downloadedFilesUri: MutableState<List<Uri>>,
-    url: String,
+    url: String?,
     fileName: String,
     contentLength: Long,
     downloadOrUnzipProgress: Ref.FloatRef,
@@ -51,10 +51,10 @@ suspend fun downloadAndOpen(
         // matches.
         if (mineType.contains("leapshare") && mineType.contains("zip")) {
             withContext(Dispatchers.Main) {
-                showUnzipping(progressHeading, progressSubHeading)
+                showCheckingFiles(progressHeading, progressSubHeading)
             }
             withContext(Dispatchers.IO) {
-                unzipFiles(
+                unzipDownloadedFile(
                     fileUri,
                     context,
                     downloadOrUnzipProgress,

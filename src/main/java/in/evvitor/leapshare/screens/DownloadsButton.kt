@@ -11,7 +11,7 @@ import `in`.evvitor.leapshare.R
 
 @Composable
 fun DownloadsButton(context: Context) {
-    MyUi.Button.Icon(icon = R.drawable.rounded_folder_open_24) {
+    MyUi.Button.Icon(iconRes = R.drawable.rounded_folder_open_24) {
         // Opens the system downloads list through DownloadManager's public view action.
         context.startActivity(Intent(DownloadManager.ACTION_VIEW_DOWNLOADS))
     }

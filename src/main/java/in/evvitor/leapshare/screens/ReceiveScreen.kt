@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 import `in`.evvitor.leapshare.ui.theme.LeapShareTheme
 import android.annotation.SuppressLint
+import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -11,6 +13,8 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -27,6 +31,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.BottomSheetScaffold
+import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -35,10 +40,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.ProgressIndicatorDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.rememberBottomSheetScaffoldState
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -52,28 +59,37 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavHostController
 import com.facebook.ads.AdSize
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.isGranted
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
 import `in`.evvitor.leapshare.AppStat
+import `in`.evvitor.leapshare.CancelButton
 import `in`.evvitor.leapshare.DeviceType
 import `in`.evvitor.leapshare.MyUi
 import `in`.evvitor.leapshare.R
 import `in`.evvitor.leapshare.appData
+import `in`.evvitor.leapshare.log
+import `in`.evvitor.leapshare.receiveFromPc
 import `in`.evvitor.leapshare.toastL
 import `in`.evvitor.leapshare.screens.pro.SecureFolderScreen
 import `in`.evvitor.leapshare.server.ReceiveServer
 import java.util.concurrent.Executors
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * IDE preview only, rendered with the light theme.
@@ -111,7 +127,7 @@ abstract class ReceiveScreen {
 
             AlertDialog(
                 onDismissRequest = {  },
-                confirmButton = { Btn01DialogConfirm(showDialog) },
+                confirmButton = { CancelButton(showDialog) },
                 title = { Text(text = stringResource(R.string.open_downloaded_files)) },
                 text = { TextDownloadCompleted(context, showDialog, onMoveToSecureFolder) }
             )
@@ -127,11 +143,31 @@ abstract class ReceiveScreen {
             AlertDialog(
                 onDismissRequest = onDismiss,
                 confirmButton = { Btn01FailedDownloadConfirm(showDialog, context) },
-                dismissButton = { Btn02FailedDownloadDismiss(showDialog) },
+                dismissButton = { CancelButton(showDialog) },
                 title = { Text(text = stringResource(R.string.open_downloaded_files)) },
                 text = { TextFailedDownload() }
             )
         }
+
+        // Opens the system downloads list, where the received files are.
+        private fun openDownloads(context: Context) =
+            context.startActivity(Intent(DownloadManager.ACTION_VIEW_DOWNLOADS))
+
+        @Composable
+        private fun TextDownloadCompleted(context: Context, showDialog: MutableState<Boolean>, onMoveToSecureFolder: () -> Unit) {
+            Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(text = "Files are saved in Download/Leap Share Drive")
+                MyUi.Button.Default(text = "Open Files") { showDialog.value = false; openDownloads(context) }
+                MyUi.Button.Default(text = "Move To Secure Folder") { showDialog.value = false; onMoveToSecureFolder() }
+            }
+        }
+
+        @Composable
+        private fun Btn01FailedDownloadConfirm(showDialog: MutableState<Boolean>, context: Context) =
+            TextButton(onClick = { showDialog.value = false; openDownloads(context) }) { Text(text = "Open Downloads") }
+
+        @Composable
+        private fun TextFailedDownload() = Text(text = "Download failed, some files may be missing. Please try again.")
     }
 
     /******************** Download Files From Pc & Mac & iPhone ****************/
@@ -154,7 +190,7 @@ abstract class ReceiveScreen {
             val downloadHeading = remember { mutableStateOf("") }
             val progressHeading = remember { mutableStateOf("") }
             val showDialogOpenOrMove = remember { mutableStateOf(false) }
-            // Placeholder values shown until loadEffect fills them in.
+            // Placeholder values shown until receiveFromPc fills them in.
             val ip = remember { mutableStateOf("0.0.0.0") }
             // The else branch covers IPHONE and any other DeviceType value.
             val dialogHeading =
@@ -173,7 +209,7 @@ abstract class ReceiveScreen {
             val receiveServer = remember {
                 mutableStateOf(
                     ReceiveServer(
-                        context, receiveServerListener(
+                        context, ProgressReceiverListener(
                             downloadHeading, progressHeading,
                             progress, showDialogOpenOrMove
                         )
@@ -189,7 +225,13 @@ abstract class ReceiveScreen {
             val ipAddressText = remember { mutableStateOf("0") }
             // The key is Unit, so the effect starts once per entry into the screen. It receives
             // the server state so it can work with the same instance the UI uses.
-            LaunchedEffect(Unit) {  loadEffect(ip, context, ipAddressText, receiveServer) }
+            LaunchedEffect(Unit) {
+                receiveFromPc(context, ip, ipAddressText)
+                try { receiveServer.value.start() } catch (e: IOException) {
+                    e.log("receive_server_start")
+                    toastL(context, "Something went wrong please restart app")
+                }
+            }
 
 
             BottomSheetScaffold(
@@ -200,7 +242,7 @@ abstract class ReceiveScreen {
                 sheetPeekHeight = bottomSheetPeekHeight,
                 sheetContainerColor = MaterialTheme.colorScheme.surface,
                 sheetContentColor = MaterialTheme.colorScheme.surface,
-                topBar = { topBarContent(dialogHeading) },
+                topBar = { MyUi.TopAppBar(title = dialogHeading) },
                 sheetContent = { sheetContent(data) },
                 content = {
                     bottomSheetContent(data,
@@ -214,11 +256,56 @@ abstract class ReceiveScreen {
                 DialogOpenOrMove(
                     showDialog = showDialogOpenOrMove,
                     onMoveToSecureFolder = {
-                        appData.urisOfFilesToMoveToSecureFolder = receiveServer.value.downloadedFilesUri
+                        appData.urisOfFilesToMoveToSecureFolder = receiveServer.value.getDownloadedFilesUri().toMutableList()
                         navController.popBackStack()
                         navController.navigate( SecureFolderScreen.Main.Screen)
                     },
                 )
+            }
+        }
+
+        @Composable
+        private fun sheetContent(data: DeviceType) {
+            Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(text = "How to Send?", modifier = Modifier.height(40.dp),
+                    color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
+                when (data) {
+                    DeviceType.PC -> MyUi.HowTo.ReceiveFromPc()
+                    DeviceType.MAC -> MyUi.HowTo.ReceiveFromMac()
+                    else -> MyUi.HowTo.ReceiveFromIphone()
+                }
+            }
+        }
+
+        // Shows the address to open until an upload runs; the listener keeps progress above 1
+        // while none does.
+        @OptIn(ExperimentalMaterial3Api::class)
+        @Composable
+        private fun bottomSheetContent(
+            data: DeviceType, ipAddressText: MutableState<String>, isProUser: MutableState<Boolean>,
+            progress: MutableFloatState, downloadHeading: MutableState<String>, progressHeading: MutableState<String>,
+            animatedProgress: Float, ip: MutableState<String>, coroutineScope: CoroutineScope,
+            bottomSheetState: BottomSheetScaffoldState,
+        ) {
+            Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surface),
+                verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
+                if (!isProUser.value)
+                    MyUi.Ads.FacebookAdsWithBackground(adsId = "YOUR_PLACEMENT_ID", bannerSize = AdSize.BANNER_HEIGHT_50)
+                if (progress.floatValue <= 1f) {
+                    MyUi.CircleProgress(progress = animatedProgress, heading = downloadHeading, subHeading = progressHeading)
+                } else {
+                    Spacer(modifier = Modifier.weight(1f))
+                    when (data) {
+                        DeviceType.PC -> MyUi.Server.PcCode(ipAddressText.value)
+                        DeviceType.MAC -> MyUi.Server.Mac(ip.value)
+                        else -> MyUi.Server.Iphone(ip.value)
+                    }
+                    Spacer(modifier = Modifier.weight(1f))
+                    MyUi.Button.Default(text = "How to Send?") {
+                        coroutineScope.launch { expandBottomSheet(bottomSheetState) }
+                    }
+                    Spacer(modifier = Modifier.height(60.dp))
+                }
             }
         }
 
@@ -236,22 +323,22 @@ abstract class ReceiveScreen {
         override fun Load( navController: NavHostController) {
             val context = LocalContext.current
             // An empty string means no local address is known yet. The Connect handler reads it as
-            // "not on Wi-Fi or hotspot" until phoneLoadEffect returns a value.
+            // "not on Wi-Fi or hotspot" until loadLocalIp sets a value.
             val ip = remember { mutableStateOf("") }
             LaunchedEffect(Unit) {
-                ip.value =  phoneLoadEffect(ip, context)
+                loadLocalIp(ip, context)
             }
             Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surface),
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 MyUi.TopAppBar( title = "Receive Files",
-                    content = { topAppBarBody(context) })
+                    content = { DownloadsButton(context) })
                 ConnectCard(
                     onConnectClick = {
                         if (it.isEmpty()){
-                            context.toastL("Please enter sender code")
+                            toastL(context, "Please enter sender code")
                         }
                         else if (ip.value.isEmpty()) {
-                            context.toastL("Please connect to Wi-Fi or Hotspot")
+                            toastL(context, "Please connect to Wi-Fi or Hotspot")
                         }
                         else if (TextUtils.isDigitsOnly(it)){
                             // The code is taken as the last octet of the sender's address, so only
@@ -264,9 +351,9 @@ abstract class ReceiveScreen {
                                 appData.receiveFromPhoneLink = "http://$devicePartialIp$it:8080"
                                 navController.navigate(WebView.Screen)
                             }
-                            else context.toastL("Please enter valid sender code")
+                            else toastL(context, "Please enter valid sender code")
                         }
-                        else context.toastL("Please enter valid sender code")
+                        else toastL(context, "Please enter valid sender code")
                     },
                     onScanQrCodeClick = { navController.navigate(QrScanner.Screen) }
                 )
@@ -371,16 +458,16 @@ abstract class ReceiveScreen {
                 .background( MaterialTheme.colorScheme.surface )
                 .fillMaxSize(),
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally ) {
-                MyUi.TopAppBar(title="Receive Files From", content = { topAppBarBodyMain(navController) })
+                MyUi.TopAppBar(title="Receive Files From", content = { SettingsButton(navController) })
                 Spacer(modifier = Modifier.weight(1f))
                 Column( modifier = Modifier.padding(horizontal = 10.dp, vertical = 0.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                     horizontalAlignment = Alignment.Start
                 ) {
-                    MyUi.ListBtn( painter = R.drawable.laptop, text = "PC", onClick = { onPcButtonClick() })
-                    MyUi.ListBtn( painter = R.drawable.macbook, text = "Mac", onClick = { onMacButtonClick() })
-                    MyUi.ListBtn( painter = R.drawable.phone, text = "Phone", onClick = { onPhoneButtonClick() })
-                    MyUi.ListBtn( painter = R.drawable.iphone_ipad, text = "iPhone - iPad", onClick = { onIphoneButtonClick() })
+                    MyUi.ListBtn( index = R.drawable.laptop, text = "PC", onClick = { onPcButtonClick() })
+                    MyUi.ListBtn( index = R.drawable.macbook, text = "Mac", onClick = { onMacButtonClick() })
+                    MyUi.ListBtn( index = R.drawable.phone, text = "Phone", onClick = { onPhoneButtonClick() })
+                    MyUi.ListBtn( index = R.drawable.iphone_ipad, text = "iPhone - iPad", onClick = { onIphoneButtonClick() })
                 }
                 Spacer(modifier = Modifier.weight(1f))
             }
@@ -496,6 +583,20 @@ abstract class ReceiveScreen {
             }
         }
 
+        // Hands the first barcode's text in the frame on; the frame is closed once ML Kit is done
+        // so the analyzer gets the next one.
+        private fun processImageProxy(scanner: BarcodeScanner, imageProxy: ImageProxy, onScanned: (String) -> Unit) {
+            scanner.process(InputImage.fromBitmap(imageProxy.toBitmap(), imageProxy.imageInfo.rotationDegrees))
+                .addOnSuccessListener { barcodes -> barcodes.firstOrNull { it.rawValue != null }?.rawValue?.let(onScanned) }
+                .addOnCompleteListener { imageProxy.close() }
+        }
+
+        // Waits for CameraX to initialise.
+        private fun Context.getCameraProvider(): ProcessCameraProvider = ProcessCameraProvider.getInstance(this).get()
+
+        // The view's context is the activity, which owns the lifecycle the camera is bound to.
+        private fun Context.checkNotNull(): LifecycleOwner = kotlin.checkNotNull(this as? LifecycleOwner)
+
         @OptIn(ExperimentalPermissionsApi::class)
         @Composable
         fun AskCameraPermission() {
@@ -504,9 +605,9 @@ abstract class ReceiveScreen {
             val permissionState = rememberPermissionState(
                 permission = android.Manifest.permission.CAMERA
             )
-            // The key is constant, so cameraPermissionRequest runs once per entry into this
+            // The key is constant, so resetCount runs once per entry into this
             // composable, not on every recomposition.
-            LaunchedEffect(true) { cameraPermissionRequest(count) }
+            LaunchedEffect(true) { resetCount(count) }
             Column(
                 modifier = Modifier.fillMaxSize().padding(24.dp),
                 verticalArrangement = Arrangement.Top,
@@ -555,44 +656,9 @@ abstract class ReceiveScreen {
             val showDialogOpenOrMove = remember { mutableStateOf(false) }
             val showDialogFailedDownload = remember { mutableStateOf(false) }
             // The list starts with one Uri.EMPTY entry, not as an empty list. Its contents change
-            // only through downloadListenerUpdate.
+            // only through downloadAndOpen.
             val downloadedFilesUri = remember { mutableStateOf(listOf(Uri.EMPTY)) }
             val progressUpdateScope = rememberCoroutineScope()
-
-            // The file name is cut out of contentDisposition from index 22 to one before the end.
-            // For `attachment; filename="a.txt"` the prefix `attachment; filename="` is 22
-            // characters, so the result is a.txt without the closing quote. contentDisposition
-            // must be non-null (the `!!` throws otherwise) and at least 23 characters long, or
-            // substring throws.
-            fun loadDownloadListener(url: String?, userAgent: String?, contentDisposition: String?,
-                                     mimeType: String?, contentLength: Long){
-
-                // Get File Name With Extension from contentDisposition
-                val fileName = contentDisposition!!.substring(22,
-                    contentDisposition.length - 1 )
-
-                // One mutable float box is shared by both coroutines below. The download coroutine
-                // writes into it and the progress loop reads from it, so both must receive this
-                // same instance.
-                val downloadProgress = Ref.FloatRef()
-                progressBarVisibility.value = true
-                progressHeading.value = "Downloading"
-                progressSubHeading.value = fileName
-
-                // Download and progress polling are launched as separate coroutines on one scope,
-                // so the polling loop does not have to wait for the download to return.
-                progressUpdateScope.launch {
-                    //download item
-                    downloadListenerUpdate(context, downloadedFilesUri, url, fileName,
-                        contentLength, downloadProgress, progressHeading, progressSubHeading
-                    , progressBarVisibility, showDialogOpenOrMove, showDialogFailedDownload)
-                }
-
-                progressUpdateScope.launch {
-                    // progress update loop
-                    downloadListenerProgress(progressBarVisibility, progress, downloadProgress)
-                }
-            }
 
             Column( modifier = Modifier.background(MaterialTheme.colorScheme.surface),
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start ){
@@ -601,7 +667,7 @@ abstract class ReceiveScreen {
                     Box(
                         modifier = Modifier.fillMaxWidth(),
                         contentAlignment = Alignment.TopStart,
-                    ) { MyUi.Ads.FacebookAdsWithBackground(placementId = "YOUR_PLACEMENT_ID", adSize = AdSize.BANNER_HEIGHT_50) }
+                    ) { MyUi.Ads.FacebookAdsWithBackground(adsId = "YOUR_PLACEMENT_ID", bannerSize = AdSize.BANNER_HEIGHT_50) }
                 }
                 Box( modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart){
                     // While a download is in progress, the progress view replaces the web view and
@@ -610,12 +676,14 @@ abstract class ReceiveScreen {
                     if (progressBarVisibility.value) {
                         MyUi.CircleProgress(
                             progress = animatedProgress,
-                            progressHeading = progressHeading,
-                            progressSubHeading = progressSubHeading,
+                            heading = progressHeading,
+                            subHeading = progressSubHeading,
                         )
                     } else MyUi.ComposeWebView.Download(
                         url = appData.receiveFromPhoneLink,
-                        onDownload = ::loadDownloadListener
+                        downloadListener = WebViewDownloadListener(progressHeading, progressSubHeading,
+                            showDialogOpenOrMove, progressUpdateScope, context, showDialogFailedDownload,
+                            downloadedFilesUri, progressBarVisibility, progress)
                     )
                 }
             }
@@ -635,6 +703,45 @@ abstract class ReceiveScreen {
             // The failed-download dialog can show on its own or together with the open-or-move
             // dialog, since each has its own flag.
             if (showDialogFailedDownload.value) DialogHandleFailedDownload(showDialogFailedDownload)
+        }
+
+        // The file name is cut out of contentDisposition from index 22 to one before the end.
+        // For `attachment; filename="a.txt"` the prefix `attachment; filename="` is 22
+        // characters, so the result is a.txt without the closing quote. contentDisposition
+        // must be non-null (the `!!` throws otherwise) and at least 23 characters long, or
+        // substring throws.
+        fun downloadStart(progressHeading: MutableState<String>, progressSubHeading: MutableState<String>,
+                          showDialogOpenOrMove: MutableState<Boolean>, progressUpdateScope: CoroutineScope,
+                          context: Context, showDialogFailedDownload: MutableState<Boolean>,
+                          downloadedFilesUri: MutableState<List<Uri>>, progressBarVisibility: MutableState<Boolean>,
+                          progress: MutableFloatState, url: String?, userAgent: String?, contentDisposition: String?,
+                          mimeType: String?, contentLength: Long){
+
+            // Get File Name With Extension from contentDisposition
+            val fileName = contentDisposition!!.substring(22,
+                contentDisposition.length - 1 )
+
+            // One mutable float box is shared by both coroutines below. The download coroutine
+            // writes into it and the progress loop reads from it, so both must receive this
+            // same instance.
+            val downloadProgress = Ref.FloatRef()
+            progressBarVisibility.value = true
+            progressHeading.value = "Downloading"
+            progressSubHeading.value = fileName
+
+            // Download and progress polling are launched as separate coroutines on one scope,
+            // so the polling loop does not have to wait for the download to return.
+            progressUpdateScope.launch {
+                //download item
+                downloadAndOpen(context, downloadedFilesUri, url, fileName,
+                    contentLength, downloadProgress, progressHeading, progressSubHeading
+                , progressBarVisibility, showDialogOpenOrMove, showDialogFailedDownload)
+            }
+
+            progressUpdateScope.launch {
+                // progress update loop
+                pollDownloadProgress(progressBarVisibility, progress, downloadProgress)
+            }
         }
 
         @kotlinx.serialization.Serializable

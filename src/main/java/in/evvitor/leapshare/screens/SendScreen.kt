@@ -73,6 +73,7 @@ import `in`.evvitor.leapshare.DeviceType
 import `in`.evvitor.leapshare.FileData
 import `in`.evvitor.leapshare.FileType
 import `in`.evvitor.leapshare.Helper
+import `in`.evvitor.leapshare.HelperConvert
 import `in`.evvitor.leapshare.MyUi
 import `in`.evvitor.leapshare.R
 import `in`.evvitor.leapshare.appData
@@ -118,7 +119,7 @@ sealed class SendScreen {
             ) {
                 MyUi.TopAppBar(title = "Send Files") {
                     IconButton(onClick = {
-                        navController.navigate(MoreScreen)
+                        navController.navigate(SettingScreen.Main.Screen)
                     }) {
                         Icon(Icons.Default.MoreVert, contentDescription = "")
                     }
@@ -133,7 +134,7 @@ sealed class SendScreen {
 
                 //// Dialogs
                 if (isShowRateDialog.value){
-                    MyUi.Dialog.ShowRatingDialog(updateValue = isShowRateDialog, isUseAppPrimaryColor = false)
+                    MyUi.Dialog.ShowRatingDialog(showDialog = isShowRateDialog)
                 }
 
             }
@@ -305,7 +306,7 @@ sealed class SendScreen {
             }
             // The URIs must be stored before navigating, because SelectedFiles reads them from
             // appData when its LaunchedEffect starts.
-            appData.setSelectedFilesUri(uris)
+            appData.selectedFilesUri = uris
             navController.navigate(SelectedFiles.Screen)
         }
 
@@ -338,12 +339,12 @@ sealed class SendScreen {
             // Runs once when this screen enters composition; collectLatest then keeps it suspended
             // for as long as the screen stays composed.
             LaunchedEffect(Unit) {
-                val filesUris = appData.getSelectedFilesUri()
+                val filesUris = appData.selectedFilesUri
                 totalFile.intValue = filesUris.size
                 // File types are resolved from the URIs and stored before collecting, so the
-                // grid's getFilesRef1() list and the send flow work from the same files.
+                // grid's fileDataList and the send flow work from the same files.
                 val fileTypes = Helper.getFileTypes(mContext, filesUris)
-                appData.setFiles(fileTypes)
+                appData.fileDataList = fileTypes
                 appData.selectFileAndSendData.collectLatest { data ->
                     when (data) {
                         AppData.Stat.IsLoading -> {
@@ -371,6 +372,7 @@ sealed class SendScreen {
                         is AppData.Stat.Loading -> progress.floatValue = data.progress
                         is AppData.Stat.Success -> {
                             totalFile.intValue = data.data.size
+                            totalFileSize.value = HelperConvert.sizeToGBKbMb(data.data.sumOf { it.size })
                             // expand() suspends, which is allowed here because this block runs
                             // inside LaunchedEffect.
                             bottomSheetScaffoldState.bottomSheetState.expand()
@@ -386,11 +388,11 @@ sealed class SendScreen {
                 sheetPeekHeight = 0.dp,
                 topBar = {
                     if (totalFile.intValue > 0)
-                        CustomForSnackBar(
-                            totalFile.intValue,
+                        TopBarContent(
+                            totalFile,
                             mContext,
-                            totalFileSize.value
-                        )
+                            totalFileSize
+                        )()
                 },
                 content = {
                     Column(
@@ -411,7 +413,7 @@ sealed class SendScreen {
                                 verticalArrangement = Arrangement.spacedBy(6.dp),
                                 content = {
                                     items(
-                                        items = appData.getFilesRef1(),
+                                        items = appData.fileDataList,
                                         key = { it.uri.hashCode() }
                                     ) { fileData ->
                                         GridViewItems(fileData = fileData)
@@ -511,27 +513,27 @@ sealed class SendScreen {
                 MyUi.TextHeading(text = "Send Files To")
                 Spacer(modifier = Modifier.height(10.dp))
                 MyUi.ListBtn(
-                    image = R.drawable.laptop, text = "PC",
-                    loadingScreenBg = 0.8f
+                    index = R.drawable.laptop, text = "PC",
+                    scale = 0.8f
                 ) {
                     // The chosen DeviceType travels as the route argument of Server.Screen.
                     navController.navigate(Server.Screen(DeviceType.PC))
                 }
                 MyUi.ListBtn(
-                    image = R.drawable.macbook, text = "Mac",
-                    loadingScreenBg = 0.8f
+                    index = R.drawable.macbook, text = "Mac",
+                    scale = 0.8f
                 ) {
                     navController.navigate(Server.Screen(DeviceType.MAC))
                 }
                 MyUi.ListBtn(
-                    image = R.drawable.phone, text = "Phone",
-                    loadingScreenBg = 0.8f
+                    index = R.drawable.phone, text = "Phone",
+                    scale = 0.8f
                 ) {
                     navController.navigate(Server.Screen(DeviceType.ANDROID))
                 }
                 MyUi.ListBtn(
-                    image = R.drawable.iphone_ipad, text = "iPhone - iPad",
-                    loadingScreenBg = 0.8f
+                    index = R.drawable.iphone_ipad, text = "iPhone - iPad",
+                    scale = 0.8f
                 ) {
                     navController.navigate(Server.Screen(DeviceType.IPHONE))
                 }
@@ -558,6 +560,7 @@ sealed class SendScreen {
             val mContext = LocalContext.current
             val serverIP = remember { mutableStateOf("0.0.0.0") }
             val totalDevices = remember { mutableStateOf("0") }
+            val hostId = remember { mutableStateOf("") }
             val isProPurchased = remember { mutableStateOf(AppStat.isProPurchased(mContext)) }
             // This is a when expression over DeviceType, so adding a constant to that enum fails
             // to compile until it gets a title here.
@@ -574,7 +577,8 @@ sealed class SendScreen {
             val coroutineScope = rememberCoroutineScope()
 
             LaunchedEffect(key1 = Unit) {
-                serverIP.value = Helper.getIpAddress(mContext)
+                // Looks up the address and host id and starts the SendServer with appData's files.
+                SendScreenServerLoad2(serverIP, mContext, hostId)()
                 // The connected-device count is kept as a string so it can go straight into the
                 // UI, and it updates on each emission of the server data.
                 appData.getServerData().collectLatest { pc ->
@@ -602,7 +606,7 @@ sealed class SendScreen {
                         }
                     }
                 },
-                sheetContent = { ServerSheetContent(type = data) },
+                sheetContent = { SendScreenServerLoad3(data)(this) },
                 content = {
                     //// Device Connected ui
                     Column(
@@ -631,6 +635,7 @@ sealed class SendScreen {
                                 .background(Color.Green.copy(alpha = 0.4f), MaterialTheme.shapes.large)
                                 .padding()
                                 .align(Alignment.CenterHorizontally),
+                            type = data,
                             ipAddress = serverIP,
                             totalConnectedDevice = totalDevices
                         )

@@ -35,6 +35,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import `in`.evvitor.leapshare.FileType
+import `in`.evvitor.leapshare.R
 import `in`.evvitor.leapshare.appData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -92,7 +94,7 @@ internal class SendScreenSelectedFilesLoad4(
                             val fileDataList = appData.fileDataList
                             items(fileDataList) { fileData ->
                                 val fileIcon = getIcon(
-                                    fileType = fileData.fType
+                                    fileType = fileData.type
                                 )
                                 // The fixed 140dp height keeps every tile the same size, whatever
                                 // the name length.
@@ -130,7 +132,7 @@ internal class SendScreenSelectedFilesLoad4(
                                             )
                                         }
                                         Text(
-                                            text = fileData.fName,
+                                            text = fileData.name,
                                             modifier = Modifier
                                                 .fillMaxWidth()
                                                 .padding(horizontal = 5.dp),
@@ -154,8 +156,8 @@ internal class SendScreenSelectedFilesLoad4(
                                 bottomSheetScope.launch {
                                     // Started in bottomSheetScope so the click handler returns at
                                     // once and the sheet call runs as a coroutine of that scope.
-                                    SendScreenBottomSheetLaunch(
-                                        sheetBaseScreen = bottomSheetScaffoldState
+                                    expandBottomSheet(
+                                        scaffoldState = bottomSheetScaffoldState
                                     )
                                 }
                             },
@@ -169,4 +171,11 @@ internal class SendScreenSelectedFilesLoad4(
             }
         }
     }
+}
+
+/** Drawable shown on a file's tile: the picker icons for images and videos, a file icon otherwise. */
+private fun getIcon(fileType: FileType): Int = when (fileType) {
+    FileType.Image -> R.drawable.picker_icon_img
+    FileType.Video -> R.drawable.picker_icon_video
+    else -> R.drawable.file_icon_text
 }

@@ -37,11 +37,11 @@ internal class SendScreenServerLoad2(
         } catch (e: Exception) {
             when (e.message) {
                 "empty_ip" -> {
-                    context.toastL("Please connect to Wi-Fi or Hotspot")
+                    toastL(context, "Please connect to Wi-Fi or Hotspot")
                 }
                 else -> {
                     e.log("send_screen_qr_code_failed_to_load_msg")
-                    context.toastL("Something went wrong please restart app")
+                    toastL(context, "Something went wrong please restart app")
                 }
             }
         }

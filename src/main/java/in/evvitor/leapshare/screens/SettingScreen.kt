@@ -279,7 +279,7 @@ sealed class SettingScreen {
                 Spacer(Modifier.height(20.dp))
                 Column(Modifier.padding(10.dp)) {
                     // About US
-                    MyUi.TextHeading(heading = "About Us", size = 18)
+                    MyUi.TextHeading(text = "About Us", fontSize = 18)
                     Spacer(Modifier.height(5.dp))
                     Text(
                         text = stringResource(R.string.about_us_content),
@@ -289,7 +289,7 @@ sealed class SettingScreen {
                     Spacer(Modifier.height(20.dp))
 
                     // Our Vision
-                    MyUi.TextHeading(heading = "Our Vision", size = 18)
+                    MyUi.TextHeading(text = "Our Vision", fontSize = 18)
                     Spacer(Modifier.height(5.dp))
                     Text(
                         text = stringResource(R.string.our_vision_content),
@@ -299,7 +299,7 @@ sealed class SettingScreen {
                     Spacer(Modifier.height(20.dp))
 
                     // What We Offer ?
-                    MyUi.TextHeading(heading = "What We Offer", size = 18)
+                    MyUi.TextHeading(text = "What We Offer", fontSize = 18)
                     Spacer(Modifier.height(5.dp))
                     Text(
                         text = stringResource(R.string.what_we_offer_content),
@@ -309,13 +309,13 @@ sealed class SettingScreen {
                     Spacer(Modifier.height(20.dp))
 
                     // Why choose LeapShare?
-                    MyUi.TextHeading(heading = "Why choose Leap Share?", size = 18)
+                    MyUi.TextHeading(text = "Why choose Leap Share?", fontSize = 18)
                     Spacer(Modifier.height(10.dp))
                     // The padding on this inner Column indents the numbered list under its
                     // heading. Each body text adds a further 15dp start padding, so descriptions
                     // sit 25dp in from the list column and 35dp in from the outer content.
                     Column(Modifier.padding(10.dp)) {
-                        MyUi.TextHeading(heading = "1.Seamless Connectivity", size = 18)
+                        MyUi.TextHeading(text = "1.Seamless Connectivity", fontSize = 18)
                         Spacer(Modifier.height(5.dp))
                         Text(
                             text = stringResource(R.string.why_choose_leap_share_content_1),
@@ -327,7 +327,7 @@ sealed class SettingScreen {
                         Spacer(Modifier.height(5.dp))
 
                         // High-Speed Transfers
-                        MyUi.TextHeading(heading = "2.High-Speed Transfers", size = 18)
+                        MyUi.TextHeading(text = "2.High-Speed Transfers", fontSize = 18)
                         Spacer(Modifier.height(5.dp))
                         Text(
                             text = stringResource(R.string.why_choose_leap_share_content_2),
@@ -337,7 +337,7 @@ sealed class SettingScreen {
                         Spacer(Modifier.height(5.dp))
 
                         // Secure and Private
-                        MyUi.TextHeading(heading = "3.Secure and Private", size = 18)
+                        MyUi.TextHeading(text = "3.Secure and Private", fontSize = 18)
                         Spacer(Modifier.height(5.dp))
                         Text(
                             text = stringResource(R.string.why_choose_leap_share_content_3),
@@ -347,7 +347,7 @@ sealed class SettingScreen {
                         Spacer(Modifier.height(5.dp))
 
                         // User-Friendly Interface
-                        MyUi.TextHeading(heading = "4.User-Friendly Interface", size = 18)
+                        MyUi.TextHeading(text = "4.User-Friendly Interface", fontSize = 18)
                         Spacer(Modifier.height(5.dp))
                         Text(
                             text = stringResource(R.string.why_choose_leap_share_content_4),
@@ -358,7 +358,7 @@ sealed class SettingScreen {
                     Spacer(Modifier.height(20.dp))
 
                     // Join Us
-                    MyUi.TextHeading(heading = "Join Us", size = 18)
+                    MyUi.TextHeading(text = "Join Us", fontSize = 18)
                     Spacer(Modifier.height(5.dp))
                     Text(
                         text = stringResource(R.string.join_us_content),
@@ -368,7 +368,7 @@ sealed class SettingScreen {
                     Spacer(Modifier.height(20.dp))
 
                     // Contact Us
-                    MyUi.TextHeading(heading = "Contact Us", size = 18)
+                    MyUi.TextHeading(text = "Contact Us", fontSize = 18)
                     Spacer(Modifier.height(5.dp))
 
                     // Mail Button
@@ -394,7 +394,7 @@ sealed class SettingScreen {
 
                     Spacer(Modifier.height(20.dp))
                     // Website
-                    MyUi.TextHeading(heading = "Website And Privacy Policy", size = 18)
+                    MyUi.TextHeading(text = "Website And Privacy Policy", fontSize = 18)
                     Spacer(Modifier.height(5.dp))
 
                     // Website Button

@@ -19,7 +19,7 @@ class WebViewDownloadListener(
     private val showDialogOpenOrMove: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val downloadedFileUri: MutableState<Uri>,
+    private val showDialogFailedDownload: MutableState<Boolean>,
     private val downloadedFilesUri: MutableState<List<Uri>>,
     private val showDownloadDialog: MutableState<Boolean>,
     private val downloadProgress: MutableFloatState,
@@ -35,7 +35,7 @@ class WebViewDownloadListener(
         // userAgent, contentDisposition and mimeType.
         ReceiveScreen.WebView.downloadStart(
             progressHeading, progressSubHeading, showDialogOpenOrMove,
-            scope, context, downloadedFileUri, downloadedFilesUri,
+            scope, context, showDialogFailedDownload, downloadedFilesUri,
             showDownloadDialog, downloadProgress,
             url, userAgent, contentDisposition, mimeType, contentLength
         )

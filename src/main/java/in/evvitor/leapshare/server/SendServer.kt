@@ -15,6 +15,7 @@ import `in`.evvitor.leapshare.Helper
 import `in`.evvitor.leapshare.HelperApp
 import `in`.evvitor.leapshare.HelperConvert
 import `in`.evvitor.leapshare.HelperFiles
+import `in`.evvitor.leapshare.appData
 import `in`.evvitor.leapshare.log
 import `in`.evvitor.leapshare.threads.CopyFile
 import `in`.evvitor.leapshare.threads.UpdateFileDataSize
@@ -44,6 +45,7 @@ class SendServer(private val context: Context, private val fileDataList: List<Fi
     fun start() {
         Server.stopServerIfAlive()
         Server.createServer = {server(it)}
+        appData.onServerRequest(null)
         Server.start()
         updateFileDataThread.start()
         jsonFileCreated = false
@@ -227,6 +229,7 @@ class SendServer(private val context: Context, private val fileDataList: List<Fi
     }
 
     private fun server(session: IHTTPSession?): Response{
+        session?.remoteIpAddress?.let { appData.onServerRequest(it) }
         return when (session?.uri) {
             "/" -> newFixedLengthResponse(HelperFiles.getTextFromAssetsFile(context, "download.html") )
             "/download_list" -> responseFilesAvailableForDownloadJson()

@@ -240,14 +240,14 @@ sealed class CreateQrCodeScreen {
                     contentDescription = iconName,
                     modifier = Modifier.size(48.dp)
                 )
-                MyUi.TextHeading(textHeading = iconName, fontSize = 14)
+                MyUi.TextHeading(text = iconName, fontSize = 14)
             }
         }
 
         @Composable
         private fun BtnPast(qrTextField: MutableState<String>) {
             val context = LocalContext.current
-            MyUi.Button(event = {
+            MyUi.Button(onClick = {
                 val clipboard: ClipboardManager =
                     context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipboardItem: ClipData.Item? = clipboard.getPrimaryClip()?.getItemAt(0)
@@ -261,7 +261,7 @@ sealed class CreateQrCodeScreen {
                     return@Button
                 }
                 qrTextField.value = pasteData
-            }, text = "Paste")
+            }, name = "Paste")
         }
 
         @Composable
@@ -357,7 +357,7 @@ sealed class CreateQrCodeScreen {
                         .size(100.dp)
                 )
 
-                MyUi.TextHeading(textHeading = heading)
+                MyUi.TextHeading(text = heading)
 
                 Spacer(modifier = Modifier.height(50.dp))
 
@@ -446,7 +446,7 @@ sealed class CreateQrCodeScreen {
                 Box(modifier = Modifier.weight(1f))   // takes all available vertical space
 
 
-                MyUi.Button(text = "Generate QR Code", event = {
+                MyUi.Button(name = "Generate QR Code", onClick = {
 
                     val message = when (data) {
                         QrType.PHONE -> {
@@ -535,9 +535,7 @@ sealed class CreateQrCodeScreen {
             // and reopening the dialog runs it again with the new text, but text changes while it
             // stays open are not picked up.
             LaunchedEffect(key1 = true) {
-                createQrCodeBitmap(
-                    bitmap = bitmap, data = qrCodeText
-                )
+                bitmap.value = HelperApp.getQrCodeBitmap(qrCodeText)
             }
             // Dismissing only clears showDialog. The caller's if-check then removes the dialog
             // from composition.
@@ -560,7 +558,7 @@ sealed class CreateQrCodeScreen {
                             contentDescription = heading,
                             modifier = Modifier.size(48.dp)
                         )
-                        MyUi.TextHeading(textHeading = heading)
+                        MyUi.TextHeading(text = heading)
                         Text(text = subHeading)
 
                         Spacer(modifier = Modifier.height(10.dp))
@@ -577,10 +575,10 @@ sealed class CreateQrCodeScreen {
                             modifier = Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.SpaceAround
                         ) {
-                            MyUi.Button(text = "Save to Photos", event = {
+                            MyUi.Button(name = "Save to Photos", onClick = {
                                 dialogBtSaveToPhotos(bitmap, context, showDialog)
                             })
-                            MyUi.Button(text = "Share", event = {
+                            MyUi.Button(name = "Share", onClick = {
                                 dialogBtShare(showDialog, bitmap, context, navController)
                             })
                         }
@@ -647,6 +645,9 @@ sealed class CreateQrCodeScreen {
                 imgFile
             )
         }
+
+        @Composable
+        fun formFieldLabel(text: String) = Text(text = text)
 
         @Composable
         fun FormField(text: MutableState<String>, placeholder: String) {

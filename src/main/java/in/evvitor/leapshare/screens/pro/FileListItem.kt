@@ -16,6 +16,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 import `in`.evvitor.leapshare.FileData
@@ -31,7 +32,7 @@ class FileListItem(
     val fileSelectedCount: MutableIntState,
     val context: Context
 ) {
-    @OptIn(ExperimentalFoundationApi::class)
+    @OptIn(ExperimentalFoundationApi::class, ExperimentalGlideComposeApi::class)
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // The entry at i is read as a file paired with its own selection flag.

@@ -27,10 +27,10 @@ suspend fun handleFilePickerResult(
         SecureFolderScreen.Folder.copyFilesToSecureFolder(
             context,
             uris,
-            onFile = { filename ->
+            fileNameBeingCopied = { filename ->
                 subHeading.value = filename
             },
-            onProgress = { progressValue ->
+            progressUpdate = { progressValue ->
                 progress.floatValue = progressValue
             }
         )

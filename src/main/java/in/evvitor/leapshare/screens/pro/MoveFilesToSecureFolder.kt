@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 suspend fun moveFilesToSecureFolder(
     fileStatus: MutableState<SecureFolderScreen.Folder.FileStatus>,
     context: Context,
-    files: List<Pair<FileData, MutableState<Boolean>>>,
+    files: MutableList<Pair<FileData, MutableState<Boolean>>>,
     progress: MutableFloatState,
     subHeading: MutableState<String>,
     navController: NavHostController
@@ -34,21 +34,21 @@ suspend fun moveFilesToSecureFolder(
         context,
         appData.urisOfFilesToMoveToSecureFolder,
         true,
-        onFile = {
+        fileNameBeingCopied = {
             subHeading.value = it
         },
-        onProgress = {
+        progressUpdate = {
             progress.floatValue = it
         }
     )
     fileStatus.value = SecureFolderScreen.Folder.FileStatus.Nothing
     // Cleared only after the copy returns, so if the copy throws, the queued URIs stay in place.
     appData.urisOfFilesToMoveToSecureFolder.clear()
-    Toast.makeText(
+    withContext(Dispatchers.Main) { Toast.makeText(
         context,
         "Files successfully move to secure folder",
         Toast.LENGTH_LONG
-    ).show()
+    ).show() }
     // Navigation needs the main thread; this entry is popped before the folder screen is pushed,
     // so Back does not return here.
     withContext(Dispatchers.Main) {

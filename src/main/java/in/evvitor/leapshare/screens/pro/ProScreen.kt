@@ -215,9 +215,9 @@ sealed class ProScreen {
 
                     listOfFeats.forEach { features ->
                         MyUi.ListBtn(
-                            icon = features.icon,
+                            index = features.icon,
                             text = features.featName,
-                            isHaveEndIcon = true
+                            selected = true
                         ) {
 
                             // Without Pro, the tap records which feature was asked for, so the
@@ -238,7 +238,7 @@ sealed class ProScreen {
                     // is owned.
                     if (!isProPurchased.value) {
                         MyUi.ListBtn(
-                            icon = ProFeatures.NoAds.icon, text = ProFeatures.NoAds.featName, isHaveEndIcon = true
+                            index = ProFeatures.NoAds.icon, text = ProFeatures.NoAds.featName, selected = true
                         ) {
                             showPurchaseDialog.value = true
                             featureRequested.value = ProFeatures.NoAds

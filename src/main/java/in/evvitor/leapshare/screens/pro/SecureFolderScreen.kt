@@ -84,14 +84,12 @@ import java.io.File
 @Composable
 fun PreviewSecureFolder(){
     LeapShareTheme(false) {
-        if (AppStat.isPro(LocalContext.current)){
-            SecureFolderView()
+        if (AppStat.isProPurchased(LocalContext.current)){
+            SecureFolderScreen.Main.Load(androidx.navigation.compose.rememberNavController())
         }
         else{
-            ActProVersionInfo(
-                title = stringResource(R.string.secure_folder_info_2),
-                description = stringResource(R.string.secure_folder_desc)
-            )
+            // The pro promo, opened on its secure folder pages.
+            ProScreen.Main.RequestedProFeaturePromo(ProScreen.Main.ProFeatures.SecureDrive, {}, {}, {})
         }
     }
 
@@ -117,9 +115,7 @@ abstract class SecureFolderScreen {
 
             LaunchedEffect(true) {
                 // Without a saved pin the user has to create one first
-                if (AppStat.getSecureFolderPin(context).isNullOrEmpty()) {
-                    navController.navigate(CreatePin.Screen)
-                }
+                secureFolderMainLoad(context, navController)
             }
 
             Column(
@@ -146,7 +142,7 @@ abstract class SecureFolderScreen {
                         Spacer(Modifier.size(14.dp))
                         MyUi.TextHeading(Modifier.align(Alignment.CenterHorizontally), "Secure Folder", 24)
                         Spacer(Modifier.size(14.dp))
-                        MyUi.TextSubHeading("Please enter your pin to open secure folder",size = 16)
+                        MyUi.TextSubHeading(text = "Please enter your pin to open secure folder", fontSize = 16)
                     }
                 }
 
@@ -224,7 +220,7 @@ abstract class SecureFolderScreen {
                         Spacer(Modifier.size(14.dp))
                         MyUi.TextHeading(Modifier.align(Alignment.CenterHorizontally), "Change Pin", 24)
                         Spacer(Modifier.size(14.dp))
-                        MyUi.TextSubHeading("Change pin to secure your folder", size = 16)
+                        MyUi.TextSubHeading(text = "Change pin to secure your folder", fontSize = 16)
 
                     }
                 }
@@ -317,7 +313,7 @@ abstract class SecureFolderScreen {
                         Spacer(Modifier.size(14.dp))
                         MyUi.TextHeading(Modifier.align(Alignment.CenterHorizontally), "Create Pin", 24)
                         Spacer(Modifier.size(14.dp))
-                        MyUi.TextSubHeading("Create a 4 digit pin to secure your folder",size = 16)
+                        MyUi.TextSubHeading(text = "Create a 4 digit pin to secure your folder", fontSize = 16)
                     }
                 }
 
@@ -427,11 +423,10 @@ abstract class SecureFolderScreen {
             // This runs once each time the screen enters composition, which includes the re-pushes
             // after saving and deleting.
             LaunchedEffect(true) {
-                fileStatus.value = FileStatus.FileLoading
                 withContext(Dispatchers.IO) {
-                    loadFilesFromSecureFolder(context, files) { progress.floatValue = it }
+                    // Lists the folder, then moves in the files queued by the receive screens.
+                    moveFilesToSecureFolder(fileStatus, context, files, progress, subHeading, navController)
                 }
-                fileStatus.value = FileStatus.Nothing
             }
             Column(
                 modifier =
@@ -465,7 +460,7 @@ abstract class SecureFolderScreen {
                         val message = remember{ mutableStateOf("Saving file in secure folder") }
                         // The title and message are remembered only while this branch is shown.
                         // The sub heading follows the name of the file being copied.
-                        MyUi.CircleProgress(progress = progressAnimation, title = title, subHeading= subHeading, message = message)
+                        MyUi.CircleProgress(progress = progressAnimation, heading = title, subHeading= subHeading, state = message)
                     }
                     FileStatus.Nothing->{
                         ViewFiles(files, fileSelectedCount) {
@@ -485,7 +480,7 @@ abstract class SecureFolderScreen {
          * Decides what the body shows: a progress bar while listing, the saving dialog while
          * copying, or the file list otherwise.
          */
-        private enum class FileStatus {
+        enum class FileStatus {
             FileLoading,
             FileSaving,
             Nothing
@@ -504,26 +499,8 @@ abstract class SecureFolderScreen {
                 LazyColumn(state = state) {
                     item { Spacer(Modifier.size(8.dp)) }
 
-                    items(files) { file ->
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable { onItemClicked(context, file) }
-                                .padding(16.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Text(file.first.name, modifier = Modifier.weight(1f))
-                            // The count follows each checkbox toggle. It is only reset to zero
-                            // when the screen is recreated.
-                            Checkbox(
-                                checked = file.second.value,
-                                onCheckedChange = { checked ->
-                                    file.second.value = checked
-                                    if (checked) fileSelectedCount.intValue++ else fileSelectedCount.intValue--
-                                }
-                            )
-                        }
-                    }
+                    // The selection count is only reset to zero when the screen is recreated.
+                    items(files.size) { i -> FileListItem(files, fileSelectedCount, context)(this, i) }
                 }
                 // Adding files is hidden while any file is selected, so the top bar's share and
                 // delete act on a stable selection.
@@ -539,7 +516,7 @@ abstract class SecureFolderScreen {
             }
         }
 
-        private fun deleteFiles(files: MutableList<Pair<FileData, MutableState<Boolean>>>, context: Context) {
+        internal fun deleteFiles(files: MutableList<Pair<FileData, MutableState<Boolean>>>, context: Context) {
             val filesToDelete = mutableListOf<FileData>()
             for (file in files) {
                 if (file.second.value) {
@@ -558,7 +535,7 @@ abstract class SecureFolderScreen {
 
 
 
-        private fun shareFiles(files: MutableList<Pair<FileData, MutableState<Boolean>>>) {
+        internal fun shareFiles(files: MutableList<Pair<FileData, MutableState<Boolean>>>) {
             val selectedFiles = mutableListOf<Uri>()
             for (file in files) {
                 if (file.second.value) {
@@ -572,7 +549,7 @@ abstract class SecureFolderScreen {
             navHostController.navigate(SendScreen.SelectedFiles.Screen)
         }
 
-        private fun onItemClicked(context: Context, file: Pair<FileData, MutableState<Boolean>>) {
+        internal fun onItemClicked(context: Context, file: Pair<FileData, MutableState<Boolean>>) {
             val intent = Intent(Intent.ACTION_VIEW)
             // Entries of type File are offered to viewers as a generic application type. All
             // others get a MIME type guessed by Tika from the file name alone.
@@ -593,7 +570,7 @@ abstract class SecureFolderScreen {
             }
         }
 
-        private suspend fun loadFilesFromSecureFolder(
+        internal suspend fun loadFilesFromSecureFolder(
             context: Context,
             files: MutableList<Pair<FileData, MutableState<Boolean>>>,
             updateCopyProgress: (Float) -> Unit
@@ -633,7 +610,7 @@ abstract class SecureFolderScreen {
             }
         }
 
-        private suspend fun copyFilesToSecureFolder(
+        internal suspend fun copyFilesToSecureFolder(
             context: Context,
             fileUris: List<Uri>,
             deleteOriginal: Boolean = false,
@@ -653,8 +630,8 @@ abstract class SecureFolderScreen {
                 } catch (e: Exception) {
                     Log.d("myLog", "saving file error  " + e.message)
                 }
-                // The caller here never passes this flag, so picked originals are left where they
-                // were.
+                // The file picker never passes this flag, so picked originals are left where they
+                // were; moving received files in does.
                 if (deleteOriginal) {
                     context.contentResolver.delete(uri, null, null)
                 }

@@ -23,7 +23,7 @@ import `in`.evvitor.leapshare.FileData
  */
 class SelectedFileActions(
     private val fileSelectedCount: MutableIntState,
-    private val files: List<Pair<FileData, MutableState<Boolean>>>,
+    private val files: MutableList<Pair<FileData, MutableState<Boolean>>>,
     private val context: Context
 ) : @Composable () -> Unit {
     @Composable
