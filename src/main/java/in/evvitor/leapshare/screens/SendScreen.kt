@@ -572,6 +572,8 @@ sealed class SendScreen {
             }
             val showAlert = remember { mutableStateOf(false) }
             val showHotspotAlert = remember { mutableStateOf(false) }
+            val showUpdateHotspotDetailsDialog = remember { mutableStateOf(false) }
+            val showHotSpotQrCodeDialog = remember { mutableStateOf(false) }
             val bottomSheetScaffoldState = rememberBottomSheetScaffoldState()
             val topAppBarScrollState = TopAppBarDefaults.pinnedScrollBehavior()
             val coroutineScope = rememberCoroutineScope()
@@ -595,7 +597,10 @@ sealed class SendScreen {
                 sheetContainerColor = MaterialTheme.colorScheme.surface,
                 sheetContentColor = MaterialTheme.colorScheme.surface,
                 topBar = {
-                    MyUi.TopAppBar(title = topBarTitle) {
+                    // Sending to a phone, Mac or iPhone, the bar carries the hotspot QR code icon.
+                    if (data != DeviceType.PC)
+                        SendScreenTopBar(topBarTitle, data, mContext, showUpdateHotspotDetailsDialog, showHotSpotQrCodeDialog)
+                    else MyUi.TopAppBar(title = topBarTitle) {
                         // The eye button hides the warning card and opens the hotspot
                         // instructions.
                         IconButton(onClick = { showAlert.value = false; showHotspotAlert.value = true }) {
@@ -644,6 +649,16 @@ sealed class SendScreen {
                     //// Dialog
                     if (showHotspotAlert.value) {
                         HotspotInstructionDialog(mContext) { showHotspotAlert.value = it }
+                    }
+                    if (showUpdateHotspotDetailsDialog.value) {
+                        MyUi.Dialog.UpdateHostSpotDetails(showUpdateHotspotDetailsDialog)
+                    }
+                    if (showHotSpotQrCodeDialog.value) {
+                        val (ssid, password) = AppStat.getHotSpotDetails(mContext)
+                        // "update" closes the QR code and reopens the details.
+                        MyUi.Dialog.ShowWifiQrCode(showHotSpotQrCodeDialog, ssid, password) {
+                            showUpdateHotspotDetailsDialog.value = true
+                        }
                     }
 
                     if (!isProPurchased.value)

@@ -53,6 +53,8 @@ internal class SendScreenServerLoad3(
                 }
                 else -> {}
             }
+            // Opens the how-to link for this device type, e.g. "how_to_send_to_android".
+            MyUi.HowTo.BtnOpenInsta("how_to_send_to_${data.name.lowercase()}")
         }
     }
 }
