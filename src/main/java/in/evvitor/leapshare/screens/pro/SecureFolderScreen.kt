@@ -375,7 +375,7 @@ abstract class SecureFolderScreen {
                 targetValue = progress.floatValue,
                 animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec,
             )
-            val fileStatus = remember{ mutableStateOf(FileStatus.Nothing) }
+            val fileStatus = remember{ mutableStateOf(FileStatus.FileLoading) }
             val subHeading = remember { mutableStateOf("") }
             // This is a plain list, not snapshot state, so adding to it does not redraw anything
             // by itself. The rows appear because the status moves from FileLoading to Nothing once
