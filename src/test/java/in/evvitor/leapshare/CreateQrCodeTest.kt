@@ -38,6 +38,7 @@ class CreateQrCodeTest {
     @Before fun proUser() {
         TestEnv.wifi()
         AppStat.setIsProPurchased(TestEnv.app, true)
+        TestEnv.forgetFileProviderRoots()
     }
 
     @After fun stopServer() = Server.stopServerIfAlive()

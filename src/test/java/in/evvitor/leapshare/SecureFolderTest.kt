@@ -8,25 +8,27 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.longClick
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.test.core.app.ActivityScenario
 import `in`.evvitor.leapshare.screens.SendScreen
 import `in`.evvitor.leapshare.screens.pro.SecureFolderScreen
 import `in`.evvitor.leapshare.server.Server
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,8 +40,18 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
+@OptIn(ExperimentalTestApi::class)
 class SecureFolderTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Effects run on the main thread, as on a device, when the helpers below let them; the rule's
+    // default dispatcher resumes the picker's coroutine on the IO thread that ended its copy.
+    private val effects = StandardTestDispatcher()
+    @get:Rule val compose = createEmptyComposeRule(effects)
+
+    @Before fun proUser() {
+        TestEnv.wifi()
+        AppStat.setIsProPurchased(TestEnv.app, true)
+        TestEnv.forgetFileProviderRoots()
+    }
 
     @After fun stopServer() = Server.stopServerIfAlive()
 
@@ -54,47 +66,46 @@ class SecureFolderTest {
         return uri
     }
 
-    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextReplacement(text)
-    private fun waitForText(text: String) = compose.waitUntil(5000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun shows(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+    private fun waitUntil(condition: () -> Boolean) = compose.waitUntil(10_000) { effects.scheduler.runCurrent(); condition() }
+    private fun waitFor(matcher: SemanticsMatcher) = waitUntil { shows(matcher) }.let { compose.onNode(matcher) }
+    private fun click(text: String) = waitFor(hasText(text) and hasClickAction()).performClick()
+    private fun clickIcon(description: String) = waitFor(hasContentDescription(description)).performClick()
+    private fun type(label: String, text: String) = waitFor(hasText(label)).performTextReplacement(text)
 
     private fun openSecureFolder(pin: String) {
-        compose.onNodeWithText("Pro").performClick()
+        click("Pro")
         click("Secure Folder")
         type("Enter Pin", pin)
         click("Open Secure Folder")
     }
 
     @Test fun createPinAddOpenDeleteMoveInAndChangePin() {
-        TestEnv.wifi()
-        AppStat.setIsProPurchased(TestEnv.app, true)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            compose.onNodeWithText("Pro").performClick()
+            click("Pro")
             click("Secure Folder")
             type("Enter Pin", "1234"); type("Confirm Pin", "4321"); click("Create Pin")
-            assertEquals("Pin does not match", ShadowToast.getTextOfLatestToast())
+            assertEquals("Pin does not match", toast())
             type("Confirm Pin", "1234"); click("Create Pin")
-            compose.onNodeWithContentDescription("Add").assertExists()
+            waitFor(hasContentDescription("Add"))
 
             openSecureFolder("0000")
-            assertEquals("Pin does not match", ShadowToast.getTextOfLatestToast())
+            assertEquals("Pin does not match", toast())
             type("Enter Pin", "1234"); click("Open Secure Folder")
 
             // The picker's answer: two files chosen in another app.
             val notes = downloadedFile("notes.txt", "secret notes".toByteArray())
             val photo = downloadedFile("photo.jpg", ByteArray(2048) { it.toByte() })
-            compose.onNodeWithContentDescription("Add").performClick()
+            clickIcon("Add")
             scenario.onActivity { activity ->
                 val picker = shadowOf(activity).peekNextStartedActivityForResult().intent
                 assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
                 val result = Intent().apply { clipData = ClipData.newRawUri("", notes).apply { addItem(ClipData.Item(photo)) } }
                 shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result)
             }
-            waitForText("photo.jpg")
-            compose.onNodeWithText("12 bytes").assertExists()
-            compose.onNodeWithText("2.0 KB").assertExists()
+            waitFor(hasText("2.0 KB"))
+            waitFor(hasText("photo.jpg")); waitFor(hasText("notes.txt")); waitFor(hasText("12 bytes"))
             assertEquals("secret notes", File(secureFolder, "notes.txt").readText())
             assertTrue(ByteArray(2048) { it.toByte() }.contentEquals(File(secureFolder, "photo.jpg").readBytes()))
 
@@ -107,71 +118,65 @@ class SecureFolderTest {
                 })
             }
             shadowOf(TestEnv.app).clearNextStartedActivities()
-            compose.onNodeWithText("notes.txt").performClick()
+            click("notes.txt")
             val view = shadowOf(TestEnv.app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, view.action)
-            assertEquals("content", view.data!!.scheme)
-            assertEquals("in.evvitor.leapshare", view.data!!.authority)
-            TestEnv.app.contentResolver.openInputStream(view.data!!)!!.use {
-                assertEquals("secret notes", it.readBytes().decodeToString())
-            }
+            assertEquals("content://in.evvitor.leapshare", "${view.data!!.scheme}://${view.data!!.authority}")
+            assertEquals("secret notes", TestEnv.app.contentResolver.openInputStream(view.data!!)!!.use { it.readBytes().decodeToString() })
 
-            compose.onNodeWithText("notes.txt").performTouchInput { longClick() }
-            compose.onNodeWithContentDescription("Delete").performClick()
-            waitForText("photo.jpg")
-            compose.onNodeWithText("notes.txt").assertDoesNotExist()
+            waitFor(hasText("notes.txt")).performTouchInput { longClick() }
+            clickIcon("Delete")
+            waitUntil { !shows(hasText("notes.txt")) && shows(hasText("2.0 KB")) }
             assertEquals(listOf("photo.jpg"), secureFolder.list()!!.toList())
 
             // "Move to secure folder" after a receive queues the received file's URI.
             val received = downloadedFile("report.pdf", "pdf bytes".toByteArray())
             appData.urisOfFilesToMoveToSecureFolder = mutableListOf(received)
             openSecureFolder("1234")
-            waitForText("report.pdf")
-            compose.onNodeWithText("photo.jpg").assertExists()
+            waitUntil { shows(hasText("9 bytes")) && shows(hasText("2.0 KB")) }
             assertEquals("pdf bytes", File(secureFolder, "report.pdf").readText())
-            assertNull(TestEnv.app.contentResolver.query(received, null, null, null, null)!!.use { if (it.moveToFirst()) it else null })
+            assertEquals(0, TestEnv.app.contentResolver.query(received, null, null, null, null)!!.use { it.count })
 
-            compose.onNodeWithText("Pro").performClick()
+            click("Pro")
             click("Secure Folder")
             click("Change Pin")
             type("Current Pin", "9999"); type("New Pin", "5678"); type("Confirm New Pin", "5678")
-            compose.onNode(hasText("Change Pin") and hasClickAction()).performClick()
-            assertEquals("Please enter the correct current pin", ShadowToast.getTextOfLatestToast())
+            click("Change Pin")
+            assertEquals("Please enter the correct current pin", toast())
             assertEquals("1234", AppStat.getSecureFolderPin(TestEnv.app))
             type("Current Pin", "1234")
-            compose.onNode(hasText("Change Pin") and hasClickAction()).performClick()
-            assertEquals("Pin changed successfully", ShadowToast.getTextOfLatestToast())
+            click("Change Pin")
+            assertEquals("Pin changed successfully", toast())
             type("Enter Pin", "5678"); click("Open Secure Folder")
-            waitForText("report.pdf")
 
-            compose.onNodeWithText("photo.jpg").performTouchInput { longClick() }
-            compose.onNodeWithContentDescription("Share").performClick()
-            compose.waitForIdle()
-            scenario.onActivity { assertTrue(it.navController.currentDestination!!.hasRoute<SendScreen.SelectedFiles.Screen>()) }
+            waitFor(hasText("photo.jpg")).performTouchInput { longClick() }
+            clickIcon("Share")
+            scenario.onActivity { activity ->
+                waitUntil { activity.navController.currentDestination!!.hasRoute<SendScreen.SelectedFiles.Screen>() }
+            }
             assertEquals("photo.jpg", HelperMedia.fileName(TestEnv.app, appData.selectedFilesUri.single()))
         }
     }
 
     @Test fun pinRules() {
-        TestEnv.wifi()
-        AppStat.setIsProPurchased(TestEnv.app, true)
         AppStat.setSecureFolderPin(TestEnv.app, "1234")
         ActivityScenario.launch(MainActivity::class.java).use {
             // With a stored PIN the folder asks for it instead of creating one.
-            compose.onNodeWithText("Pro").performClick()
+            click("Pro")
             click("Secure Folder")
-            compose.onNodeWithText("Create Pin").assertDoesNotExist()
+            waitFor(hasText("Open Secure Folder"))
+            effects.scheduler.runCurrent(); compose.waitForIdle()
+            assertTrue(!shows(hasText("Create Pin")))
             // The current PIN is right but the new entries differ: nothing changes.
             click("Change Pin")
             type("Current Pin", "1234"); type("New Pin", "5678"); type("Confirm New Pin", "8765")
-            compose.onNode(hasText("Change Pin") and hasClickAction()).performClick()
-            assertEquals("Pin does not match", ShadowToast.getTextOfLatestToast())
+            click("Change Pin")
+            assertEquals("Pin does not match", toast())
             assertEquals("1234", AppStat.getSecureFolderPin(TestEnv.app))
         }
     }
 
     @Test fun copyKeepsSameNamedFilesMovesOriginalsAndSkipsUnreadable() = runBlocking {
-        TestEnv.wifi()
         val first = downloadedFile("a.txt", "first".toByteArray())
         val second = downloadedFile("a.txt", "second".toByteArray())
         val missing = Uri.parse("content://media/external/downloads/999999")

@@ -3,6 +3,7 @@ package `in`.evvitor.leapshare
 import android.app.Application
 import android.content.Context
 import android.net.wifi.WifiManager
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import mediastore.MediaStoreProvider
 import org.robolectric.Robolectric
@@ -26,4 +27,12 @@ object TestEnv {
     fun noWifi() {
         @Suppress("DEPRECATION") (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = false
     }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, which still holds the data folder of an
+     * earlier test in this JVM (Robolectric gives each test a new one); a test that hands out or lists
+     * FileProvider URIs forgets them first.
+     */
+    fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
