@@ -38,7 +38,6 @@ class CreateQrCodeTest {
     @Before fun proUser() {
         TestEnv.wifi()
         AppStat.setIsProPurchased(TestEnv.app, true)
-        TestEnv.forgetFileProviderRoots()
     }
 
     @After fun stopServer() = Server.stopServerIfAlive()

@@ -50,7 +50,6 @@ class SecureFolderTest {
     @Before fun proUser() {
         TestEnv.wifi()
         AppStat.setIsProPurchased(TestEnv.app, true)
-        TestEnv.forgetFileProviderRoots()
     }
 
     @After fun stopServer() = Server.stopServerIfAlive()

@@ -22,6 +22,7 @@ object TestEnv {
             shadowOf(this).setInetAddress(InetAddress.getByName(ip))
         })
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        forgetFileProviderRoots()
     }
 
     fun noWifi() {
@@ -31,7 +32,7 @@ object TestEnv {
     /**
      * FileProvider keeps the roots it read in a static cache, which still holds the data folder of an
      * earlier test in this JVM (Robolectric gives each test a new one); a test that hands out or lists
-     * FileProvider URIs forgets them first.
+     * FileProvider URIs forgets them first (wifi() does).
      */
     fun forgetFileProviderRoots() =
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
