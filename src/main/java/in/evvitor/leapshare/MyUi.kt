@@ -806,14 +806,14 @@ object MyUi {
         @Composable
         fun SendToPhone() {
             val context = LocalContext.current
-            // These initial values show until sendToPhoneEffect reports new ones through the
-            // setters passed to it.
-            var contentData by remember { mutableStateOf("192.168.1.4") }
-            var code by remember { mutableStateOf("4") }
+            // These initial values show until receiveFromPc stores new ones in the states passed
+            // to it.
+            val contentData = remember { mutableStateOf("192.168.1.4") }
+            val code = remember { mutableStateOf("4") }
             // Keyed on Unit, so the effect starts once when this screen enters composition, is not
             // restarted on recomposition, and is cancelled when the screen leaves.
             LaunchedEffect(Unit) {
-                sendToPhoneEffect(context, { contentData = it }, { code = it })
+                receiveFromPc(context, contentData, code)
             }
 
             // The outer column adds 10.dp padding and full width. The inner column sets the 2.dp
@@ -834,7 +834,7 @@ object MyUi {
                     ListItem("2.", "Tap on receive button at bottom")
                     ListItem("3.", "Tap on phone in receive from screen")
                     // Step 4 reads code, so this line recomposes whenever the effect updates it.
-                    ListItem("4.", "Enter the above code i.e  ", code, "in other phone tap on connect button")
+                    ListItem("4.", "Enter the above code i.e  ", code.value, "in other phone tap on connect button")
                     HorizontalDivider(Modifier.padding(vertical = 10.dp, horizontal = 0.dp))
                     Text.Heading(text = "    Using QR Scanner", style = MaterialTheme.typography.titleMedium)
                     Spacer(Modifier.height(5.dp))
