@@ -977,10 +977,10 @@ object MyUi {
             // recomposition.
             LaunchedEffect(Unit) {
                 // 1. Get IP
-                val ipList = listOf(HelperNet.getLocalIp(context)).filter { it.isNotEmpty() }
-                // Only the first address is used; with an empty list the default address stays.
+                val ip = HelperNet.getLocalIp(context)
+                // With no address the default address stays.
                 // 2. The code is the address's last part, as MyUi.Server.PcCode shows it.
-                if (ipList.isNotEmpty()) { ipAddress = ipList[0]; pairingCode = HelperNet.getHostId(ipAddress).toString() }
+                if (ip.isNotEmpty()) { ipAddress = ip; pairingCode = HelperNet.getHostId(ip).toString() }
             }
 
             Column(
