@@ -13,10 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.test.core.app.ActivityScenario
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import `in`.evvitor.leapshare.screens.SendScreen
 import `in`.evvitor.leapshare.server.Server
 import org.junit.After
@@ -52,13 +48,8 @@ class CreateQrCodeTest {
     }
 
     /** The text a QR code image decodes to, read as a phone's scanner would. */
-    private fun decode(uri: Uri): String {
-        val bitmap = TestEnv.app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text
-    }
+    private fun decode(uri: Uri) =
+        TestEnv.decodeQr(TestEnv.app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) })
 
     /** The newest image in the photos, which must be a finished JPEG in the app's QR album. */
     private fun lastSavedQrCode(): Uri {

@@ -64,7 +64,7 @@ private fun ComposeTestRule.onAllNodesWithTextCount(text: String) = onAllNodes(h
 object PcUploadClient {
     class Part(val field: String, val fileName: String?, val bytes: ByteArray)
 
-    fun get(path: String) = answer(URL("http://127.0.0.1:8080$path").openConnection() as HttpURLConnection)
+    fun get(path: String) = TestEnv.request("http://127.0.0.1:8080$path").decodeToString()
 
     fun upload(parts: List<Part>, contentType: String? = null): String {
         val boundary = "----leapshare-test"

@@ -30,8 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.CompletableFuture
 import java.util.zip.ZipInputStream
 
@@ -57,16 +55,7 @@ class SendFilesTest {
 
     /** The other device: a request on loopback, made off the main thread while the app's looper runs. */
     private fun http(path: String, body: String? = null): ByteArray {
-        val answer = CompletableFuture.supplyAsync {
-            (URL("http://127.0.0.7:8080$path").openConnection() as HttpURLConnection).run {
-                if (body != null) {
-                    doOutput = true
-                    setRequestProperty("Content-Type", "text/plain")
-                    outputStream.use { it.write(body.toByteArray()) }
-                }
-                inputStream.use { it.readBytes() }
-            }
-        }
+        val answer = CompletableFuture.supplyAsync { TestEnv.request("http://127.0.0.7:8080$path", body) }
         compose.waitUntil(20_000) { answer.isDone }
         return answer.get()
     }

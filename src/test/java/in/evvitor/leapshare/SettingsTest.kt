@@ -24,10 +24,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import `in`.evvitor.leapshare.server.Server
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -127,7 +123,7 @@ class SettingsTest {
             compose.onNodeWithText("Save").performClick()
             compose.onNode(wifiIcon).performClick()
             compose.waitForIdle()
-            assertEquals("WIFI:S:Leap Spot;T:WPA;P:secret123;;", decode(shownImage("Scan to connect to the hotspot quickly.")))
+            assertEquals("WIFI:S:Leap Spot;T:WPA;P:secret123;;", TestEnv.decodeQr(shownImage("Scan to connect to the hotspot quickly.")))
             compose.onNodeWithText("update").performClick()
             compose.onNodeWithText("Update Hotspot Details").assertExists()
             compose.onNodeWithText("Close").performClick()
@@ -144,11 +140,6 @@ class SettingsTest {
             .first { it.javaClass.simpleName == "PainterElement" }
         val painter = element.javaClass.getMethod("getPainter").apply { isAccessible = true }.invoke(element)!!
         return (painter.javaClass.getDeclaredField("image").apply { isAccessible = true }.get(painter) as ImageBitmap).asAndroidBitmap()
-    }
-
-    private fun decode(bitmap: Bitmap): String {
-        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
 
     @Test fun ratingIsNeededAfterTenOpensAndTenDaysUntilDone() {

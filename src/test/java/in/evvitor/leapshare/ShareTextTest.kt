@@ -18,8 +18,6 @@ import `in`.evvitor.leapshare.screens.pro.ShareTextScreen
 import `in`.evvitor.leapshare.server.ChatListener
 import `in`.evvitor.leapshare.server.ChatServer
 import `in`.evvitor.leapshare.server.Server
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * NanoHTTPD reports every loopback client as 127.0.0.1, and ChatServer takes a request for the phone's own page
@@ -32,15 +30,8 @@ class ShareTextTest {
 
     @After fun stopServer() = Server.stopServerIfAlive()
 
-    private fun http(path: String, postData: String? = null): String {
-        val connection = URL("http://127.0.0.1:8080$path").openConnection() as HttpURLConnection
-        if (postData != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8")
-            connection.outputStream.use { it.write(postData.toByteArray()) }
-        }
-        return connection.inputStream.use { it.readBytes().decodeToString() }
-    }
+    private fun http(path: String, postData: String? = null) =
+        TestEnv.request("http://127.0.0.1:8080$path", postData).decodeToString()
 
     private fun asPc(path: String, postData: String? = null) = TestEnv.wifi("127.0.0.2").let { http(path, postData) }
     private fun asPhone(path: String, postData: String? = null) = TestEnv.wifi("127.0.0.1").let { http(path, postData) }
