@@ -84,7 +84,7 @@ class MainActivity : ComponentActivity() {
     /** Opens the selected-files flow for files that another app shared with this one. */
     fun handleFileSharingFromOtherApps(intent: Intent?): Boolean {
         if (intent?.action != Intent.ACTION_SEND && intent?.action != Intent.ACTION_SEND_MULTIPLE) return false
-        val uris = Helper.getContentUrisFromIntent(intent)
+        val uris = Helper.getContentUrisFromIntent(intent).filterNotNull() // a shared text has no uri
         if (uris.isEmpty()) return false
         appData.selectedFilesUri = uris
         navController.navigate(SendScreen.SelectedFiles.Screen)

@@ -1103,7 +1103,7 @@ object MyUi {
             }        }
         @Composable
         fun ListItem(marker: String, text: String) {
-            // Top alignment keeps the prefix level with the first line when the text wraps to
+            // Top alignment keeps the marker level with the first line when the text wraps to
             // several lines.
             Row(
                 horizontalArrangement = Arrangement.Start,
@@ -1124,7 +1124,7 @@ object MyUi {
         }
 
         /**
-         * The heading row sits above postFixText, both indented past the prefix.
+         * The heading row sits above the suffix, both indented past the marker.
          */
         @Composable
         fun ListItem(marker: String, text: String, link: String, suffix: String) {
@@ -1138,7 +1138,7 @@ object MyUi {
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    // CenterVertically lines up the note-sized prefixText with the taller
+                    // CenterVertically lines up the note-sized text with the taller
                     // titleMedium heading on the same line.
                     Row(
                         horizontalArrangement = Arrangement.Start,
@@ -1403,7 +1403,7 @@ object MyUi {
         ){
             // This is not remembered, so getHostId runs again on every recomposition of Phone.
             val hostId = HelperNet.getHostId(ipAddress).toString()
-            // Same placeholder as in Iphone. It is shown until generateQrCode returns and is kept
+            // Same placeholder as in Iphone. It is shown until getQrCodeBitmap returns and is kept
             // across recompositions.
             val qrCodeBitmap = remember { mutableStateOf(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)) }
             // A new ipAddress restarts generation. The unkeyed state above keeps the old image

@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
@@ -35,6 +36,7 @@ import java.util.zip.ZipInputStream
 
 /** Job 2/3 (send to a PC or phone) and job 14 (files shared from other apps), from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SendFilesTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -74,6 +76,7 @@ class SendFilesTest {
                 shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = clipOf(uris) })
             }
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Send Files To").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("notes.txt").assertExists() // the grid's tile of a plain file
             compose.onNodeWithText("PC").performClick()
             compose.waitUntil(10_000) { Server.isAlive }
             compose.onAllNodesWithText("http://127.0.0.7:8080").onFirst().assertExists()
@@ -113,6 +116,10 @@ class SendFilesTest {
             val list = com.fasterxml.jackson.databind.ObjectMapper().readTree(http("/download_list"))
             assertEquals(files.keys.toList(), list["files"].map { it["n"].asText() })
         }
+        // A shared text has no file in its ClipData: the Send screen shows.
+        val text = Intent(TestEnv.app, MainActivity::class.java).setAction(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "see you at 6").apply { clipData = ClipData.newPlainText(null, "see you at 6") }
+        ActivityScenario.launch<MainActivity>(text).use { compose.onNodeWithText("Choose Files").assertExists() }
     }
 
     @Test fun pickedFilesThatGiveNothingStayOnSendWithAMessage() {

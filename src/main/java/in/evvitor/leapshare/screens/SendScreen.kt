@@ -406,6 +406,7 @@ sealed class SendScreen {
                         // For example, 0.5 shows the spinner, while 0, 0.99 and 1.0 show the grid.
                         if (!(progress.floatValue < 0.99f && progress.floatValue > 0.00f)) {
                             // Grid View
+                            val fileDataList = appData.fileDataList // read here: a new list gives the grid new content
                             LazyVerticalGrid(
                                 columns = GridCells.Fixed(3),
                                 contentPadding = PaddingValues(8.dp),
@@ -413,7 +414,7 @@ sealed class SendScreen {
                                 verticalArrangement = Arrangement.spacedBy(6.dp),
                                 content = {
                                     items(
-                                        items = appData.fileDataList,
+                                        items = fileDataList,
                                         key = { it.uri.hashCode() }
                                     ) { fileData ->
                                         GridViewItems(fileData = fileData)
