@@ -374,9 +374,7 @@ object HelperApp {
         updateProgress: (Int) -> Unit,
         onUnZipCompleted: (List<Uri>) -> Unit
     ) {
-        // The list starts with Uri.EMPTY, so the completion callback always receives it as the
-        // first element, before the extracted files.
-        val urisOfUnzipFiles = mutableListOf(Uri.EMPTY)
+        val urisOfUnzipFiles = mutableListOf<Uri>()
         val zipFileSize = HelperMedia.getFileSizeFormFD(context , zippedFileUri)
 
         context.contentResolver.openInputStream(zippedFileUri)?.use { inputStream ->

@@ -18,12 +18,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import `in`.evvitor.leapshare.server.Server
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** Receive tab -> PC: the PC (an HTTP client on loopback) gets the page and uploads two files. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ReceiveFromPcTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -31,6 +33,7 @@ class ReceiveFromPcTest {
 
     @Test fun receivesTwoFilesFromPcThenMovesThemToSecureFolder() {
         TestEnv.wifi()
+        AppStat.setIsProPurchased(TestEnv.app, true) // the secure folder is a pro feature
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("Receive").performClick()
             compose.onNodeWithText("PC").performClick()
@@ -39,6 +42,7 @@ class ReceiveFromPcTest {
             // the code (last part of 127.0.0.1), on the screen and in the how-to with the browser link
             compose.onAllNodesWithText("1").assertCountEquals(2)
             compose.onNodeWithText("http://127.0.0.1:8080", substring = true).assertExists()
+            compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("Pin app on PC taskbar for quick sharing") == 1 } // a PC tip
 
             val page = PcUploadClient.get("/")
             assertTrue(page.contains("action=\"/upload\"") && page.contains("name=\"fileName\""))

@@ -57,6 +57,7 @@ class ReceiveFromPhoneTest {
             download(webView, url, "notes.txt", 26)
             waitForText(SAVED)
             assertEquals(mapOf("notes.txt" to "hello from the other phone"), savedFiles())
+            compose.onNodeWithText("Move To Secure Folder").assertDoesNotExist() // unpaid
         }
     }
 
@@ -84,7 +85,11 @@ class ReceiveFromPhoneTest {
                 out.write(data)
             }
         } }.toByteArray()
-        receive(serve("leapShare.zip", zip), "leapShare.zip", zip.size.toLong(), SAVED)
+        AppStat.setIsProPurchased(TestEnv.app, true)
+        receive(serve("leapShare.zip", zip), "leapShare.zip", zip.size.toLong(), SAVED) {
+            compose.onNodeWithText("Move To Secure Folder").performClick()
+            assertEquals(listOf("a.txt", "b.txt"), appData.urisOfFilesToMoveToSecureFolder.map { HelperMedia.fileName(TestEnv.app, it) })
+        }
         assertEquals(mapOf("a.txt" to "first", "b.txt" to "second"), savedFiles())
     }
 
@@ -126,11 +131,12 @@ class ReceiveFromPhoneTest {
         }
     }
 
-    private fun receive(url: String, name: String, length: Long, expectedText: String) =
+    private fun receive(url: String, name: String, length: Long, expectedText: String, then: () -> Unit = {}) =
         openPhoneScreen().use { scenario ->
             connect("1")
             download(webView(scenario), url, name, length)
             waitForText(expectedText)
+            then()
         }
 
     private fun connect(code: String) {

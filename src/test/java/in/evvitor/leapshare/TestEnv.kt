@@ -31,6 +31,7 @@ object TestEnv {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         forgetFileProviderRoots()
         appData.fileDataList = mutableListOf() // as in a new process: no files left from an earlier test
+        appData.urisOfFilesToMoveToSecureFolder = mutableListOf()
     }
 
     fun noWifi() {

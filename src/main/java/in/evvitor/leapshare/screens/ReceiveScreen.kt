@@ -158,7 +158,8 @@ abstract class ReceiveScreen {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(text = "Files are saved in Download/Leap Share Drive")
                 MyUi.Button.Default(text = "Open Files") { showDialog.value = false; openDownloads(context) }
-                MyUi.Button.Default(text = "Move To Secure Folder") { showDialog.value = false; onMoveToSecureFolder() }
+                if (AppStat.isProPurchased(context)) // the secure folder is a pro feature
+                    MyUi.Button.Default(text = "Move To Secure Folder") { showDialog.value = false; onMoveToSecureFolder() }
             }
         }
 
@@ -300,6 +301,7 @@ abstract class ReceiveScreen {
                         DeviceType.MAC -> MyUi.Server.Mac(ip.value)
                         else -> MyUi.Server.Iphone(ip.value)
                     }
+                    MyUi.Tips(Modifier.padding(10.dp), if (data == DeviceType.PC) AppStat.tipsPcReceive else AppStat.tipsIphoneReceive)
                     Spacer(modifier = Modifier.weight(1f))
                     MyUi.Button.Default(text = "How to Send?") {
                         coroutineScope.launch { expandBottomSheet(bottomSheetState) }
