@@ -26,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
@@ -36,6 +37,7 @@ import `in`.evvitor.leapshare.server.Server
  * plane) to the camera's preview callback, so BarcodeView's own decoder thread decodes them as on a device.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ScanQrCodeTest {
     @get:Rule val compose = createEmptyComposeRule()
 

@@ -63,7 +63,7 @@ class SettingsTest {
     private fun askedDaysAgo(days: Long) = app.getSharedPreferences("app_stat_pref", Context.MODE_PRIVATE).edit()
         .putLong("app_rating_asked_time", System.currentTimeMillis() - days * 24 * 60 * 60 * 1000).commit()
 
-    @Config(qualifiers = "h1200dp") // the settings list does not scroll
+    @Config(qualifiers = "w411dp-h891dp")
     @Test fun settingsItemsAndAboutOpenWhatTheyName() {
         TestEnv.wifi()
         ActivityScenario.launch(MainActivity::class.java).use {

@@ -13,6 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import `in`.evvitor.leapshare.screens.pro.ShareTextScreen
 import `in`.evvitor.leapshare.server.ChatListener
@@ -25,6 +26,7 @@ import `in`.evvitor.leapshare.server.Server
  * Wi-Fi address is 127.0.0.1 and the PC while it is another loopback address.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ShareTextTest {
     @get:Rule val compose = createEmptyComposeRule()
 
