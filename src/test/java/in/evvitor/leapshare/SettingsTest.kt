@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SettingsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = TestEnv.app
@@ -63,7 +64,6 @@ class SettingsTest {
     private fun askedDaysAgo(days: Long) = app.getSharedPreferences("app_stat_pref", Context.MODE_PRIVATE).edit()
         .putLong("app_rating_asked_time", System.currentTimeMillis() - days * 24 * 60 * 60 * 1000).commit()
 
-    @Config(qualifiers = "w411dp-h891dp")
     @Test fun settingsItemsAndAboutOpenWhatTheyName() {
         TestEnv.wifi()
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -108,7 +108,6 @@ class SettingsTest {
         }
     }
 
-    @Config(qualifiers = "h1200dp")
     @Test fun sendToPhoneShowsHotspotQrCodeAndHowToLink() {
         TestEnv.wifi()
         val file = app.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
