@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w411dp-h891dp")
 @OptIn(ExperimentalTestApi::class)
 class SecureFolderTest {
     // Effects run on the main thread, as on a device, when the helpers below let them; the rule's
