@@ -36,7 +36,7 @@ object Helper {
     fun getAvailableFreeSpace() : Long{
         val path = Environment.getDataDirectory()
         val stat = StatFs(path.path)
-        val bytesAvailable = stat.freeBlocksLong * stat.blockSizeLong
+        val bytesAvailable = stat.availableBlocksLong * stat.blockSizeLong
         return bytesAvailable
     }
 

@@ -22,6 +22,7 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
+import org.apache.commons.io.input.CountingInputStream
 import kotlin.io.path.outputStream
 import org.apache.tika.Tika
 
@@ -236,23 +237,25 @@ object HelperApp {
         }
     }
 
-    fun createFileInLeapDir(fileName: String, context: Context): Uri? {// return the uri of file
+    fun createFileInLeapDir(fileName: String, context: Context, folder: String = ""): Uri? {// return the uri of file
         val contentValues = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             // IS_PENDING 1 keeps the new entry hidden from other apps until updateFileInLeapDir
             // sets it back to 0.
             put(MediaStore.Images.Media.IS_PENDING, 1)
-            put(MediaStore.Images.Media.RELATIVE_PATH, "Download/Leap Share Drive")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "Download/Leap Share Drive$folder")
         }
         try {
             var leapShareUri = context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
             // When the first insert fails, or the provider gave the file a numbered name because
             // of a clash, the file is inserted again under a time-stamped name.
             if (leapShareUri == null || HelperValidate.stringContainingIncrement(HelperMedia.fileName(context, leapShareUri))) {
+                // The numbered entry is not used, so it is removed.
+                leapShareUri?.let { context.contentResolver.delete(it, null, null) }
                 val timedContentValues = ContentValues().apply {
                     put(MediaStore.MediaColumns.DISPLAY_NAME, HelperValidate.addCurrentTime(fileName))
                     put(MediaStore.Images.Media.IS_PENDING, 1)
-                    put(MediaStore.Images.Media.RELATIVE_PATH, "Download/Leap Share Drive")
+                    put(MediaStore.Images.Media.RELATIVE_PATH, "Download/Leap Share Drive$folder")
                 }
                 leapShareUri =  context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, timedContentValues)
             }
@@ -315,7 +318,8 @@ object HelperApp {
             // Insert the empty image file into MediaStore
             context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)?.also { uri ->
                 val outputStream = context.contentResolver.openOutputStream(uri)
-                outputStream?.let { os ->
+                // Closed before the image is published, and on a failed compress too.
+                outputStream?.use { os ->
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
                 }
                 contentValues.clear()
@@ -325,7 +329,6 @@ object HelperApp {
                 }
                 context.contentResolver.update(uri, contentValues, null, null)
                 Toast.makeText(context, "QR Code Saved", Toast.LENGTH_SHORT).show()
-                outputStream?.close()
             }
         } catch (e : Exception){
             log(e , "create_file_in_leap_dir")
@@ -378,18 +381,25 @@ object HelperApp {
         val zipFileSize = HelperMedia.getFileSizeFormFD(context , zippedFileUri)
 
         context.contentResolver.openInputStream(zippedFileUri)?.use { inputStream ->
-            BufferedInputStream(inputStream).use { bufferedInputStream ->
+            // Bytes of the archive read so far
+            val zippedBytes = CountingInputStream(inputStream)
+            BufferedInputStream(zippedBytes).use { bufferedInputStream ->
                 ZipInputStream(bufferedInputStream).use { zipInputStream ->
-                    // Bytes extracted so far
-                    var zippedBytes: Long = 0
-
                     // Iterate through each entry (file/folder) in the zip archive
                     var entry: ZipEntry? = zipInputStream.nextEntry
                     while (entry != null) {
-                        val fileName = entry.name
+                        // A folder entry makes no file; a file in a folder goes to that folder in the
+                        // drive ("docs/a.txt" to Leap Share Drive/docs), with no ".." leaving it.
+                        if (entry.isDirectory) {
+                            entry = zipInputStream.nextEntry
+                            continue
+                        }
+                        val fileName = entry.name.substringAfterLast('/')
+                        val folder = entry.name.substringBeforeLast('/', "").split('/')
+                            .filter { it.isNotEmpty() && it != "." && it != ".." }.joinToString("") { "/$it" }
 
                         // Create the file in your desired directory
-                        val uriOfFile = createFileInLeapDir(fileName, context)!!
+                        val uriOfFile = createFileInLeapDir(fileName, context, folder)!!
                         val byteSize = 512 * 1024 // Define buffer size of 512 KB
 
                         // Create the output stream for the current file entry
@@ -402,14 +412,14 @@ object HelperApp {
                                         .also { bytesRead = it } != -1
                                 ) {
                                     bos.write(inputStream2, 0, bytesRead)
-                                    zippedBytes += bytesRead
                                     // Progress is reported only when Helper.hasIntervalPassed()
-                                    // returns true, which limits how often the callback runs.
-                                    if (Helper.hasIntervalPassed())
+                                    // returns true, which limits how often the callback runs, and
+                                    // only when the archive's size is known.
+                                    if (Helper.hasIntervalPassed() && zipFileSize > 0)
                                         // Multiplying by 100 before dividing keeps integer
-                                        // precision: 5,242,880 bytes written of a 20,971,520-byte
+                                        // precision: 5,242,880 bytes read of a 20,971,520-byte
                                         // archive gives 25.
-                                        updateProgress((100 * zippedBytes / zipFileSize).toInt())
+                                        updateProgress((100 * zippedBytes.byteCount / zipFileSize).toInt())
                                 }
                             }
                         }

@@ -2,6 +2,7 @@ package `in`.evvitor.leapshare
 
 import android.content.Context
 
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -19,17 +20,17 @@ object HelperFiles {
         try {
             val inputStream = context.assets.open(fileName)
             val buffer = ByteArray(8 * 1024)
-            val stringBuilder = StringBuilder()
+            val bytes = ByteArrayOutputStream()
             var bytesRead: Int
 
-            // read returns -1 at end of stream. Each chunk is decoded separately with the default
-            // charset.
+            // read returns -1 at end of stream. The whole file is decoded at once with the default
+            // charset, so no character is split between chunks.
             while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                stringBuilder.append(String(buffer, 0, bytesRead))
+                bytes.write(buffer, 0, bytesRead)
             }
 
             inputStream.close()
-            return stringBuilder.toString()
+            return bytes.toString()
         } catch (e: IOException) {
             e.log("get_text_from_assets_file")
             // Callers get this fixed text instead of an exception on I/O failure.

@@ -164,6 +164,8 @@ object HelperMedia {
                     }
                 }
             }
+        } else {
+            outputStream.close()
         }
 
         return file.toFile()

@@ -201,14 +201,21 @@ object HelperNet {
         connection.connect()
         // Throws if the file cannot be created; connection failures also propagate.
         val uri = HelperApp.createFileInLeapDir(fileName, context)!!
-        val inputStream = connection.inputStream
-        inputStream.use {
-            val outputStream = context.contentResolver.openOutputStream(uri)
-            outputStream?.use {
-                HelperFiles.copyFile(inputStream, outputStream, contentLength, { bytesTransferred ->
-                    (bytesTransferred.toInt()).let(updateDownloadProgress)
-                })
+        try {
+            val inputStream = connection.inputStream
+            inputStream.use {
+                val outputStream = context.contentResolver.openOutputStream(uri)
+                outputStream?.use {
+                    HelperFiles.copyFile(inputStream, outputStream, contentLength, { bytesTransferred ->
+                        (bytesTransferred.toInt()).let(updateDownloadProgress)
+                    })
+                }
             }
+        } catch (e: Exception) {
+            // A failed download leaves no pending entry and no open connection behind.
+            context.contentResolver.delete(uri, null, null)
+            connection.disconnect()
+            throw e
         }
         // Runs after both streams are closed, so the copy is complete before the entry is updated.
         val contentValues = ContentValues()

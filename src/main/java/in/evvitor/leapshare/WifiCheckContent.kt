@@ -10,6 +10,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
+import kotlinx.coroutines.awaitCancellation
+
 import `in`.evvitor.leapshare.util.WifiListener
 
 /**
@@ -28,7 +30,7 @@ class WifiCheckContent(
     @Composable
     operator fun invoke() {
         // Reruns whenever connectedState changes, and each run builds and registers a new listener
-        // on the activity.
+        // on the activity; the run's listener is unregistered when the effect ends.
         LaunchedEffect(key1 = connectedState.value) {
             activity.wifiListener = WifiListener(ctx) {
                 // Each listener event rechecks Wi-Fi or hotspot status instead of reading the
@@ -37,6 +39,7 @@ class WifiCheckContent(
             }
 
             activity.wifiListener.register()
+            val wifiListener = activity.wifiListener
 
             if (connectedState.value) {
                 // Intents shared from other apps are handled only while connected.
@@ -45,6 +48,11 @@ class WifiCheckContent(
 
             // A changed value here restarts this effect; an unchanged one does not.
             connectedState.value = HelperNet.isConnectedToWifiOrHotSpot(ctx)
+            try {
+                awaitCancellation()
+            } finally {
+                wifiListener.unregister()
+            }
         }
 
         if (connectedState.value) {

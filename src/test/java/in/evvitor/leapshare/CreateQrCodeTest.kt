@@ -103,7 +103,7 @@ class CreateQrCodeTest {
             Case("Website", "Please enter website URL", mapOf("Enter Website URL" to "https://app.example/"), "https://app.example/"),
             Case("E-Mail", "Please fill all the fields",
                 mapOf("Enter Email Address" to "ann@mail.example", "Enter Subject" to "Hi", "Enter Body" to "See you"),
-                "mailto:ann@mail.example?subject=Hi&body=See you"),
+                "mailto:ann@mail.example?subject=Hi&body=See%20you"),
             Case("Phone", "Please fill the phone number", mapOf("Enter Phone Number" to "5551234"), "tel:5551234"),
             Case("SMS", "Please fill phone number and message",
                 mapOf("Phone Number" to "12345", "Message" to "On my way"), "smsto:12345:On my way"),

@@ -1,6 +1,8 @@
 package `in`.evvitor.leapshare
 
 import android.Manifest
+import android.content.ContentValues
+import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +24,8 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import `in`.evvitor.leapshare.server.Server
+import `in`.evvitor.leapshare.threads.UnZipFile
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -79,7 +84,7 @@ class ReceiveFromPhoneTest {
 
     @Test fun leapShareZipEndsAsItsFiles() {
         val zip = ByteArrayOutputStream().also { bytes -> ZipOutputStream(bytes).use { out ->
-            for ((name, text) in mapOf("a.txt" to "first", "b.txt" to "second")) {
+            for ((name, text) in mapOf("a.txt" to "first", "b.txt" to "second", "docs/" to "", "docs/c.txt" to "third")) {
                 val data = text.toByteArray() // STORED, as the sender's ZipFile writes entries
                 out.putNextEntry(ZipEntry(name).apply { method = ZipEntry.STORED; size = data.size.toLong(); crc = CRC32().apply { update(data) }.value })
                 out.write(data)
@@ -88,9 +93,17 @@ class ReceiveFromPhoneTest {
         AppStat.setIsProPurchased(TestEnv.app, true)
         receive(serve("leapShare.zip", zip), "leapShare.zip", zip.size.toLong(), SAVED) {
             compose.onNodeWithText("Move To Secure Folder").performClick()
-            assertEquals(listOf("a.txt", "b.txt"), appData.urisOfFilesToMoveToSecureFolder.map { HelperMedia.fileName(TestEnv.app, it) })
+            assertEquals(listOf("a.txt", "b.txt", "c.txt"), appData.urisOfFilesToMoveToSecureFolder.map { HelperMedia.fileName(TestEnv.app, it) })
         }
-        assertEquals(mapOf("a.txt" to "first", "b.txt" to "second"), savedFiles())
+        assertEquals(mapOf("a.txt" to "first", "b.txt" to "second", "docs/c.txt" to "third"), savedFiles())
+        // The same archive through the UnZipFile thread: its list holds just the extracted files.
+        val resolver = TestEnv.app.contentResolver
+        val zipUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "leapShare.zip")
+        })!!.also { uri -> resolver.openOutputStream(uri)!!.use { it.write(zip) } }
+        var unzipped = emptyList<Uri>()
+        UnZipFile(zipUri, TestEnv.app, {}) { unzipped = it }.run()
+        assertEquals(listOf("a.txt", "b.txt", "c.txt"), unzipped.map { HelperMedia.fileName(TestEnv.app, it) })
     }
 
     @Test fun downloadFromAPortWhereNothingListensShowsFailedDialog() {
@@ -175,16 +188,18 @@ class ReceiveFromPhoneTest {
         return found!!
     }
 
-    /** Name -> text of the files saved in Download/Leap Share Drive through the MediaStore stand-in. */
+    /** Path below Download/Leap Share Drive -> text of the files saved there through the MediaStore stand-in. */
     private fun savedFiles(): Map<String, String> {
         val resolver = TestEnv.app.contentResolver
         val files = mutableMapOf<String, String>()
         resolver.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { rows ->
             while (rows.moveToNext()) {
-                assertEquals("Download/Leap Share Drive", rows.getString(rows.getColumnIndexOrThrow("relative_path")))
+                val folder = rows.getString(rows.getColumnIndexOrThrow("relative_path")).removePrefix("Download/Leap Share Drive")
+                val name = rows.getString(rows.getColumnIndexOrThrow("_display_name"))
+                assertTrue(folder, folder.isEmpty() || folder.startsWith("/"))
+                assertFalse(name, name.contains('/')) // as on a device, a folder is in the path, never in the name
                 val uri = MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath(rows.getString(0)).build()
-                files[rows.getString(rows.getColumnIndexOrThrow("_display_name"))] =
-                    resolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
+                files[(folder + "/" + name).removePrefix("/")] = resolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
             }
         }
         return files

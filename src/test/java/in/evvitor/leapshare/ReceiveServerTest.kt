@@ -1,5 +1,7 @@
 package `in`.evvitor.leapshare
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.net.Uri
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -8,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import `in`.evvitor.leapshare.server.ReceiveServer
 import `in`.evvitor.leapshare.server.ReceiverListener
@@ -46,7 +49,7 @@ class ReceiveServerTest {
         assertEquals(listOf("big.bin"), stored.map { it.first })
         assertArrayEquals(big, stored[0].second)
         assertEquals(listOf(stored[0].third), server.getDownloadedFilesUri())
-        assertEquals(listOf("started", "coping big.bin", "ended"), events.distinct())
+        assertEquals(listOf("started", "coping big.bin", "ended"), events)
     }
 
     @Test fun uploadWithoutFileFieldAnswersAndSavesNothing() {
@@ -64,4 +67,22 @@ class ReceiveServerTest {
         assertEquals("Something went wrong", PcUploadClient.upload(emptyList(), contentType = "text/plain"))
         assertTrue(PcUploadClient.get("/").contains("action=\"/upload\""))
     }
+
+    @Test fun uploadThatCantBeSavedAnswersFailure() {
+        Robolectric.setupContentProvider(FullStorage::class.java, "media")
+        val answer = PcUploadClient.upload(listOf(PcUploadClient.Part("fileName", "a.txt", "hello".toByteArray())))
+
+        assertEquals("Something went wrong", answer)
+        assertEquals(listOf("started", "coping a.txt", "failed"), events)
+    }
+}
+
+/** A device whose storage takes no new file: MediaStore's insert gives no uri. */
+class FullStorage : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun getType(uri: Uri): String? = null
 }

@@ -16,6 +16,8 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import `in`.evvitor.leapshare.server.SendServer
 import `in`.evvitor.leapshare.server.Server
+import `in`.evvitor.leapshare.threads.CopyFile
+import `in`.evvitor.leapshare.threads.ZipFile
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,6 +33,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.zip.ZipInputStream
 
@@ -166,5 +170,28 @@ class SendFilesTest {
         assertEquals("-100", text("/prepare_file_download_status"))
         assertEquals("Downloading failed please reload page", text("/download_zip_file"))
         assertEquals("Zipping failed", text("/download_all")) // no free space on this device
+    }
+
+    @Test fun zipKeepsSameNamedFilesAndReportsAFailedZipOrCopy() {
+        TestEnv.wifi()
+        val resolver = TestEnv.app.contentResolver
+        val uris = listOf("first", "second").map { text -> // two notes.txt from different folders
+            resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, "notes.txt")
+            })!!.also { uri -> resolver.openOutputStream(uri)!!.use { it.write(text.toByteArray()) } }
+        }
+        val fileDataList = Helper.getFileTypes(TestEnv.app, uris).onEachIndexed { index, fileData -> fileData.fileId = index }
+        assertEquals(100, ZipFile(fileDataList, TestEnv.app).apply { run() }.progress)
+        val zipped = mutableMapOf<String, String>()
+        ZipInputStream(File(TestEnv.app.filesDir, "leapShare.zip").inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.forEach { zipped[it.name] = zip.readBytes().decodeToString() }
+        }
+        assertEquals(mapOf("notes.txt" to "first", "1_notes.txt" to "second"), zipped)
+
+        // A file that can't be read any more, and a source stream that fails: both end at -100, not 100.
+        resolver.delete(uris[1], null, null)
+        assertEquals(-100, ZipFile(fileDataList, TestEnv.app).apply { run() }.progress)
+        val closedSource = resolver.openInputStream(uris[0])!!.apply { close() }
+        assertEquals(-100, CopyFile(closedSource, ByteArrayOutputStream(), 5).apply { run() }.progress)
     }
 }

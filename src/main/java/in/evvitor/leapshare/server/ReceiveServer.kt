@@ -69,6 +69,7 @@ class ReceiveServer(private val context: Context, private val receiverListener: 
             }
         } catch (e: Exception) {
             Log.d("myLog", "server: ${e.message}")
+            receiverListener.responseFailed()
             return newFixedLengthResponse("Something went wrong")
         }
 
@@ -102,8 +103,10 @@ class ReceiveServer(private val context: Context, private val receiverListener: 
 
         } catch (e: Exception) {
             log(e, "copyFileToDownloadFolder")
+            throw e
+        } finally {
+            downloadedFile.delete()
         }
-        receiverListener.fileDownloadingEnded()
     }
 
 }

@@ -145,6 +145,7 @@ class SendServer(private val context: Context, private val fileDataList: List<Fi
             newFixedLengthResponse( FILE_COPY_IS_NEEDED)
         }
 
+    @Synchronized
     private fun responseDownloadAllFile() : Response {
         return  if(fileZippingDone){
             newFixedLengthResponse( "Zipped")

@@ -14,7 +14,7 @@ class CopyFile(
     private val outputStream: OutputStream,
     private val fileSize: Long
 ) : Runnable {
-    var progress: Int = 0
+    @Volatile var progress: Int = 0
         private set
 
     override fun run() {
@@ -23,11 +23,11 @@ class CopyFile(
             HelperFiles.copyFile(inputStream, outputStream, fileSize) { t ->
                 progress = t.toInt()
             }
+            progress = 100
         } catch (e: Exception) {
             progress = -100
             e.log("CopyFile Thread run")
         }
-        progress = 100
     }
 
     companion object {

@@ -9,6 +9,7 @@ import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
+import org.apache.commons.io.input.CountingInputStream
 
 class UnZipFile(
     private val zippedFileUri: Uri,
@@ -17,27 +18,29 @@ class UnZipFile(
     val onUnZipCompleted : (List<Uri>) -> Unit)
     : Runnable {
     private var progress = 0
-    private val filesUri = mutableListOf(Uri.EMPTY)
+    private val filesUri = mutableListOf<Uri>()
 
     override fun run() {
         val fileSize = HelperMedia.getFileSizeFormFD(context, zippedFileUri)
         context.contentResolver.openInputStream(zippedFileUri)?.use {
-            BufferedInputStream(it).use { bufIn ->
+            // Counts the archive's bytes across all entries, so progress covers the whole archive.
+            val bytesRead = CountingInputStream(it)
+            BufferedInputStream(bytesRead).use { bufIn ->
                 ZipInputStream(bufIn).use { ziIn ->
                     var entry: ZipEntry? = ziIn.nextEntry
-                    // Counts bytes across all entries and is never reset per entry, so progress
-                    // covers the whole archive.
-                    var bytesRead: Long = 0
                     while (entry != null) {
-                        val fileName = entry.name
-                        // Entries with absolute paths, drive-letter prefixes or ".." segments are
-                        // skipped without creating a file.
-                        if (!staysInsideTargetDir(fileName)) {
+                        val fileName = entry.name.substringAfterLast('/')
+                        // Entries with absolute paths, drive-letter prefixes or ".." segments, and
+                        // folder entries, are skipped without creating a file.
+                        if (!staysInsideTargetDir(entry.name) || entry.isDirectory) {
                             ziIn.closeEntry()
                             entry = ziIn.nextEntry
                             continue
                         }
-                        val outPutFileUri = HelperApp.createFileInLeapDir(fileName, context)
+                        // "docs/a.txt" goes to Leap Share Drive/docs
+                        val folder = entry.name.substringBeforeLast('/', "").split('/')
+                            .filter { it.isNotEmpty() && it != "." }.joinToString("") { "/$it" }
+                        val outPutFileUri = HelperApp.createFileInLeapDir(fileName, context, folder)
                         // Entries whose output stream can't be opened are still registered, just left empty
                         context.contentResolver.openOutputStream(outPutFileUri!!)?.use {
                             BufferedOutputStream(it).use { bufOut ->
@@ -45,13 +48,12 @@ class UnZipFile(
                                 var len: Int
                                 while ((ziIn.read(buffer, 0, buffer.size)).also { len = it } != -1) {
                                     bufOut.write(buffer, 0, len)
-                                    bytesRead += len.toLong()
                                     // Throttles progress callbacks so they don't fire on every
-                                    // buffer.
-                                    if (Helper.hasIntervalPassed()){
+                                    // buffer; with no known size there is nothing to divide by.
+                                    if (Helper.hasIntervalPassed() && fileSize > 0){
                                         // The product is computed in Long before dividing. For
                                         // example, 50 MB read against a 200 MB fileSize gives 25.
-                                        progress = (100 * bytesRead / fileSize).toInt()
+                                        progress = (100 * bytesRead.byteCount / fileSize).toInt()
                                         updateProgress(progress)
                                     }
                                 }

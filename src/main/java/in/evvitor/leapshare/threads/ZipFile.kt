@@ -22,8 +22,10 @@ class ZipFile constructor(
 
     private val totalFileSize = fileDataList.sumOf { it.size }
 
-    var progress = 0
+    @Volatile var progress = 0
         private set
+
+    private val entryNames = mutableSetOf<String>()
 
     override fun run() {
         try {
@@ -58,12 +60,12 @@ class ZipFile constructor(
                     }
                 }
             }
+            progress = 100
         } catch (e: Exception) {
+            // -100 tells a caller polling progress that the zip failed, as CopyFile does.
+            progress = -100
             log(e, "ThreadZipFile.run")
         }
-        // Set even after a caught failure, so a caller polling progress sees 100 whether or not
-        // the zip was completed.
-        progress = 100
     }
 
     /**
@@ -71,7 +73,10 @@ class ZipFile constructor(
      * the CRC and again when written.
      */
     private fun getNewEntry(fileData: FileData): ZipEntry {
-        val ze = ZipEntry(fileData.name)
+        // A name already in the zip (same-named files from different folders) gets the file's id in front.
+        val name = if (entryNames.add(fileData.name)) fileData.name else "${fileData.fileId}_${fileData.name}"
+        entryNames.add(name)
+        val ze = ZipEntry(name)
         val crc = CRC32()
         context.contentResolver.openInputStream(fileData.uri)?.use { input ->
             BufferedInputStream(input, BUFFER).use { origin ->

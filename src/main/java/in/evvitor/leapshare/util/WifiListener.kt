@@ -15,6 +15,10 @@ class WifiListener(context: Context, private val onChange: () -> Unit) : Connect
         connectivityManager.registerDefaultNetworkCallback(this)
     }
 
+    fun unregister() {
+        connectivityManager.unregisterNetworkCallback(this)
+    }
+
     override fun onAvailable(network: Network) = onChange()
 
     override fun onLost(network: Network) = onChange()

@@ -422,7 +422,7 @@ sealed class CreateQrCodeScreen {
                         FormField(text = inputSubject, placeholder = "Enter Subject")
                         FormField(text = inputBody, placeholder = "Enter Body")
 
-                        qrCode = "mailto:${inputEmail.value}?subject=${inputSubject.value}&body=${inputBody.value}"
+                        qrCode = "mailto:${inputEmail.value}?subject=${Uri.encode(inputSubject.value)}&body=${Uri.encode(inputBody.value)}"
                     }
 
                     QrType.WIFI -> {
