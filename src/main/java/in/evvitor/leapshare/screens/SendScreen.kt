@@ -581,7 +581,7 @@ sealed class SendScreen {
 
             LaunchedEffect(key1 = Unit) {
                 // Looks up the address and host id and starts the SendServer with appData's files.
-                SendScreenServerLoad2(serverIP, mContext, hostId)()
+                SendServerStarter(serverIP, mContext, hostId)()
                 // The connected-device count is kept as a string so it can go straight into the
                 // UI, and it updates on each emission of the server data.
                 appData.getServerData().collectLatest { pc ->
@@ -612,7 +612,7 @@ sealed class SendScreen {
                         }
                     }
                 },
-                sheetContent = { SendScreenServerLoad3(data)(this) },
+                sheetContent = { HowToSendSheetContent(data)(this) },
                 content = {
                     //// Device Connected ui
                     Column(

@@ -18,7 +18,7 @@ import `in`.evvitor.leapshare.MyUi
 /**
  * Shows a heading plus the send instructions for the given device type.
  */
-internal class SendScreenServerLoad3(
+internal class HowToSendSheetContent(
     private val data: DeviceType,
 ) {
     @Composable

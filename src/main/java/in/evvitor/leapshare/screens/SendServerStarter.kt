@@ -11,7 +11,7 @@ import `in`.evvitor.leapshare.toastL
 /**
  * Any Exception raised here ends in a toast rather than propagating.
  */
-internal class SendScreenServerLoad2(
+internal class SendServerStarter(
     private val ipAddress: MutableState<String>,
     private val context: Context,
     private val hostId: MutableState<String>,

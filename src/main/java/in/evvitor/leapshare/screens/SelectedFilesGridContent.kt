@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
  * here.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class SendScreenSelectedFilesLoad4(
+internal class SelectedFilesGridContent(
     private val progress: MutableFloatState,
     private val progressAnimation: State<Float>,
     private val bottomSheetScope: CoroutineScope,
