@@ -20,15 +20,15 @@ import androidx.compose.ui.Modifier
 internal class MainActivityContent(private val activity: MainActivity, private val ctx: Context) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Remembered so the dialog flag survives recomposition; it starts false.
-        val dialog = remember { mutableStateOf(false) }
+        // Remembered so the connected flag survives recomposition; it starts false.
+        val connectedState = remember { mutableStateOf(false) }
         // Status bar inset padding keeps the inner content from drawing under the status bar.
         Surface(
             modifier = Modifier
                 .fillMaxSize()
                 .background(color = MaterialTheme.colorScheme.primaryContainer)
                 .windowInsetsPadding(WindowInsets.statusBars),
-            content = { WifiCheckContent(activity, dialog, ctx)() }
+            content = { WifiCheckContent(activity, connectedState, ctx)() }
         )
     }
 

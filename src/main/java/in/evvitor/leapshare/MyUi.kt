@@ -190,7 +190,7 @@ object MyUi {
         }
     }
     @Composable
-    fun ListBtn(modifier: Modifier = Modifier, index:Int, text:String, scale:Float=1f,selected:Boolean=false,onClick: () -> Unit){
+    fun ListBtn(modifier: Modifier = Modifier, iconRes:Int, text:String, scale:Float=1f,selected:Boolean=false,onClick: () -> Unit){
         // The height scales from a 100dp base, so a scale of 0.5f gives 50dp.
         Card(modifier = modifier
             .fillMaxWidth()
@@ -203,14 +203,14 @@ object MyUi {
             )
         ) {
 
-            ListBtnContent(selected, index, scale, onClick, text)
+            ListBtnContent(selected, iconRes, scale, onClick, text)
         }
     }
 
     @Composable
     fun ListBtnNew(
         modifier: Modifier = Modifier,
-        index: Int,
+        iconRes: Int,
         text: String,
         scale: Float = 1f,
         selected: Boolean = false,
@@ -229,33 +229,33 @@ object MyUi {
         ) {
 
             // Only the card's clickable handles taps, since onClick is not passed to the content.
-            ListBtnNewContent(selected, index, scale, text)
+            ListBtnNewContent(selected, iconRes, scale, text)
         }
     }
 
-    // index is the drawable shown at the start; selected adds the arrow at the end, which runs
+    // iconRes is the drawable shown at the start; selected adds the arrow at the end, which runs
     // onClick like the card does.
     @Composable
-    private fun ListBtnContent(selected: Boolean, index: Int, scale: Float, onClick: () -> Unit, text: String) {
-        ListBtnRow(index, scale, text) {
+    private fun ListBtnContent(selected: Boolean, iconRes: Int, scale: Float, onClick: () -> Unit, text: String) {
+        ListBtnRow(iconRes, scale, text) {
             if (selected) IconButton(onClick = onClick) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null) }
         }
     }
 
     @Composable
-    private fun ListBtnNewContent(selected: Boolean, index: Int, scale: Float, text: String) {
-        ListBtnRow(index, scale, text) {
+    private fun ListBtnNewContent(selected: Boolean, iconRes: Int, scale: Float, text: String) {
+        ListBtnRow(iconRes, scale, text) {
             if (selected) Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, Modifier.padding(12.dp))
         }
     }
 
     @Composable
-    private fun ListBtnRow(index: Int, scale: Float, text: String, end: @Composable () -> Unit) {
+    private fun ListBtnRow(iconRes: Int, scale: Float, text: String, end: @Composable () -> Unit) {
         Row(
             Modifier.fillMaxSize().padding(horizontal = 15.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Image(painterResource(index), contentDescription = text, modifier = Modifier.size((60 * scale).dp))
+            Image(painterResource(iconRes), contentDescription = text, modifier = Modifier.size((60 * scale).dp))
             Spacer(Modifier.width(15.dp))
             MaterialText(
                 text = text, color = MaterialTheme.colorScheme.onPrimaryContainer,
@@ -422,17 +422,17 @@ object MyUi {
         val animatedImageVector =
             AnimatedImageVector.animatedVectorResource(id = drawableRes)
 
-        var isVisible by remember { mutableStateOf(false) }
+        var atEnd by remember { mutableStateOf(false) }
         // Start the vector animation once the icon is first composed
         LaunchedEffect(Unit) {
             // Flipping atEnd from false to true after the first frame plays the vector animation
             // forward once.
-            isVisible = true
+            atEnd = true
         }
         Icon(
             painter = rememberAnimatedVectorPainter(
                 animatedImageVector = animatedImageVector,
-                atEnd = isVisible,
+                atEnd = atEnd,
             ),
             contentDescription = "Timer",
             tint = tint,
@@ -577,7 +577,7 @@ object MyUi {
                                 // so the tap then does nothing.
                                 try {
                                     val intent =
-                                        Intent("android.intent.action.VIEW").apply {
+                                        Intent(Intent.ACTION_VIEW).apply {
                                             this.data =
                                                 Uri.parse("https://www.instagram.com/ExampleAccount")
                                         }
@@ -808,12 +808,12 @@ object MyUi {
             val context = LocalContext.current
             // These initial values show until receiveFromPc stores new ones in the states passed
             // to it.
-            val contentData = remember { mutableStateOf("192.168.1.4") }
+            val ip = remember { mutableStateOf("192.168.1.4") }
             val code = remember { mutableStateOf("4") }
             // Keyed on Unit, so the effect starts once when this screen enters composition, is not
             // restarted on recomposition, and is cancelled when the screen leaves.
             LaunchedEffect(Unit) {
-                receiveFromPc(context, contentData, code)
+                receiveFromPc(context, ip, code)
             }
 
             // The outer column adds 10.dp padding and full width. The inner column sets the 2.dp
@@ -856,7 +856,7 @@ object MyUi {
         @Composable
         fun SendToIphone() {
             val context = LocalContext.current
-            val device = remember {
+            val ipAddress = remember {
                 // This value shows in the link until the effect below replaces it with the real
                 // address.
                 mutableStateOf("192.168.0.0")
@@ -867,7 +867,7 @@ object MyUi {
                 // not picked up. The application context is used so the system service is not tied
                 // to the screen's context.
                 val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-                device.value = Formatter.formatIpAddress(wifiManager.connectionInfo.ipAddress)
+                ipAddress.value = Formatter.formatIpAddress(wifiManager.connectionInfo.ipAddress)
             }
             Column(
                 modifier = Modifier
@@ -900,9 +900,9 @@ object MyUi {
                     )
                     Spacer(modifier = Modifier.height(5.dp))
                     ListItem(marker = "1.", text = "Open Safari Browser in your iPhone or any other browser")
-                    // Reading device.value here recomposes this item when the effect sets the
+                    // Reading ipAddress.value here recomposes this item when the effect sets the
                     // address. The port is fixed at 8080.
-                    ListItem(marker = "2.", text = "Open link ", link = "http://"+device.value+":8080", suffix = " in the browser")
+                    ListItem(marker = "2.", text = "Open link ", link = "http://"+ipAddress.value+":8080", suffix = " in the browser")
                     ListItem(marker = "3.", text = "Now download the file that you want to share")
                     HorizontalDivider(
                         modifier = Modifier.padding(horizontal = 0.dp, vertical = 10.dp)
@@ -919,7 +919,7 @@ object MyUi {
         @Composable
         fun SendToMac() {
             val context = LocalContext.current
-            val device = remember {
+            val ipAddress = remember {
                 // This value shows in the link until the effect below replaces it.
                 mutableStateOf("192.168.0.0")
             }
@@ -928,7 +928,7 @@ object MyUi {
                 // This is the same lookup as in SendToIphone. It runs once per entry into
                 // composition, and an unconnected device yields 0.0.0.0.
                 val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-                device.value = Formatter.formatIpAddress(wifiManager.connectionInfo.ipAddress)
+                ipAddress.value = Formatter.formatIpAddress(wifiManager.connectionInfo.ipAddress)
             }
             Column(
                 modifier = Modifier
@@ -948,9 +948,9 @@ object MyUi {
                     )
                     Spacer(modifier = Modifier.height(5.dp))
                     ListItem(marker = "1.", text = "Open any browser in your MacBook like Safari browser")
-                    // This item recomposes when device.value changes. The port is fixed at 8080,
+                    // This item recomposes when ipAddress.value changes. The port is fixed at 8080,
                     // as in SendToIphone.
-                    ListItem(marker = "2.", text = "Open link ", link = "http://"+device.value+":8080", suffix = " in your MacBook browser")
+                    ListItem(marker = "2.", text = "Open link ", link = "http://"+ipAddress.value+":8080", suffix = " in your MacBook browser")
                     ListItem(marker = "3.", text = "Click on the download icon to save the file in your Mac")
                     HorizontalDivider(
                         modifier = Modifier.padding(horizontal = 0.dp, vertical = 10.dp)
@@ -1027,7 +1027,7 @@ object MyUi {
             val context = LocalContext.current
             // Placeholder address shown until the lookup below finishes; it stays on screen if
             // getLocalIp finds no address.
-            var localIp = remember { mutableStateOf("192.168.1.4") }
+            val localIp = remember { mutableStateOf("192.168.1.4") }
 
             // Keyed on Unit, so the lookup runs once each time this enters composition, not on
             // recomposition or when the network changes.
@@ -1064,7 +1064,7 @@ object MyUi {
             val context = LocalContext.current
             // Has its own copy of the address state, so the Mac and iPhone screens each run their
             // own lookup.
-            var localIp = remember { mutableStateOf("192.168.1.4") }
+            val localIp = remember { mutableStateOf("192.168.1.4") }
 
             LaunchedEffect(Unit) {
                 val ip = HelperNet.getLocalIp(context)
@@ -1225,9 +1225,9 @@ object MyUi {
     object Dialog {
         @OptIn(ExperimentalMaterial3Api::class)
         @Composable
-        fun ShowRatingDialog(showDialog: MutableState<Boolean>, isNetworkConnected: Boolean = true) {
+        fun ShowRatingDialog(showDialog: MutableState<Boolean>, isFromSetting: Boolean = true) {
             val context = LocalContext.current
-            val clickCount = remember { mutableIntStateOf(0) }
+            val rating = remember { mutableIntStateOf(0) }
 
             // Runs once each time the dialog enters composition, not on recomposition.
             LaunchedEffect(Unit) {
@@ -1240,7 +1240,7 @@ object MyUi {
 
             BasicAlertDialog(
                 onDismissRequest = onDismissRequest,
-                content = { RatingDialogContent(isNetworkConnected, clickCount, showDialog, context).Content() }
+                content = { RatingDialogContent(isFromSetting, rating, showDialog, context).Content() }
             )
         }
 
@@ -1250,7 +1250,7 @@ object MyUi {
             showDialog: MutableState<Boolean>,
             wifiName: String,
             wifiPassword: String,
-            onDismissRequest: () -> Unit = {}
+            onUpdateClick: () -> Unit = {}
         ) {
             // Wi-Fi network QR payload (WPA)
             val wifiString = "WIFI:S:$wifiName;T:WPA;P:$wifiPassword;;"
@@ -1264,31 +1264,31 @@ object MyUi {
                 WifiQrCodeLoader(qrCodeBitmap, wifiString).load()
             }
 
-            // A tap outside or a back press only clears showDialog; the caller's onDismissRequest
+            // A tap outside or a back press only clears showDialog; the caller's onUpdateClick
             // goes to the content instead.
             val dismissDialog: () -> Unit = remember(showDialog) { { showDialog.value = false } }
 
             BasicAlertDialog(
                 onDismissRequest = dismissDialog,
-                content = { WifiQrCodeContent(qrCodeBitmap, showDialog, onDismissRequest).Content() }
+                content = { WifiQrCodeContent(qrCodeBitmap, showDialog, onUpdateClick).Content() }
             )
         }
 
         @Composable
-        fun UpdateHostSpotDetails(dialogStatus: MutableState<Boolean>) {
+        fun UpdateHotSpotDetails(dialogStatus: MutableState<Boolean>) {
 
             val context = LocalContext.current
             // Both values are read only on first composition and then held as editable state, so
             // each field has its own copy.
-            val hotSpotFirst = remember { mutableStateOf(AppStat.getHotSpotDetails(context).first) }
-            val hotSpotSecond = remember { mutableStateOf(AppStat.getHotSpotDetails(context).second) }
+            val hotSpotName = remember { mutableStateOf(AppStat.getHotSpotDetails(context).first) }
+            val hotSpotPassword = remember { mutableStateOf(AppStat.getHotSpotDetails(context).second) }
 
             val onDismissRequest: () -> Unit = remember(dialogStatus) { { dialogStatus.value = false } }
 
             AlertDialog(
                 onDismissRequest = onDismissRequest,
                 confirmButton = {
-                    SaveHotSpotButton(context, hotSpotFirst, hotSpotSecond, dialogStatus)
+                    SaveHotSpotButton(context, hotSpotName, hotSpotPassword, dialogStatus)
                 },
                 dismissButton = { CancelButton(dialogStatus) },
                 title = {
@@ -1299,7 +1299,7 @@ object MyUi {
                     )
                 },
                 text = {
-                    WifiFields(hotSpotFirst, hotSpotSecond)
+                    WifiFields(hotSpotName, hotSpotPassword)
                 }
             )
         }
@@ -1362,7 +1362,7 @@ object MyUi {
             // The blank 20x20 bitmap gives Image something to draw until the code is generated.
             // remember has no key, so a new ipAddress keeps this state, and only the effect below
             // replaces the image.
-            var qrCodeBitmap = remember { mutableStateOf(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)) }
+            val qrCodeBitmap = remember { mutableStateOf(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)) }
             // Keyed on ipAddress, so a changed address cancels any running generation and starts a
             // new one. Recompositions with the same address do not regenerate.
             LaunchedEffect(ipAddress) {

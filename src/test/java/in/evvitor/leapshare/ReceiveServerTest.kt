@@ -22,7 +22,7 @@ class ReceiveServerTest {
     private val events = mutableListOf<String>()
     private val listener = object : ReceiverListener {
         override fun fileDownloadingStarted() { events += "started" }
-        override fun fileCoping(fileName: String) { events += "coping $fileName" }
+        override fun fileCopying(fileName: String) { events += "copying $fileName" }
         override fun fileDownloadingEnded() { events += "ended" }
         override fun fileCopyProgress(percent: Int) {}
         override fun downloadProgress(percent: Int) {}
@@ -49,7 +49,7 @@ class ReceiveServerTest {
         assertEquals(listOf("big.bin"), stored.map { it.first })
         assertArrayEquals(big, stored[0].second)
         assertEquals(listOf(stored[0].third), server.getDownloadedFilesUri())
-        assertEquals(listOf("started", "coping big.bin", "ended"), events)
+        assertEquals(listOf("started", "copying big.bin", "ended"), events)
     }
 
     @Test fun uploadWithoutFileFieldAnswersAndSavesNothing() {
@@ -73,7 +73,7 @@ class ReceiveServerTest {
         val answer = PcUploadClient.upload(listOf(PcUploadClient.Part("fileName", "a.txt", "hello".toByteArray())))
 
         assertEquals("Something went wrong", answer)
-        assertEquals(listOf("started", "coping a.txt", "failed"), events)
+        assertEquals(listOf("started", "copying a.txt", "failed"), events)
     }
 }
 

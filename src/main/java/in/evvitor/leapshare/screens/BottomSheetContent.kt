@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
  */
 internal class BottomSheetContent(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(bottomSheetScaffold: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         SendScreen.SelectedFiles.BottomSheetMenu(navController)
     }
 }

@@ -46,10 +46,10 @@ suspend fun downloadAndOpen(
         }
 
         // A downloaded LeapShare zip bundle gets unpacked; any other file is kept as is
-        val mineType = HelperMedia.fileName(context, fileUri.element).lowercase()
+        val lowercaseFileName = HelperMedia.fileName(context, fileUri.element).lowercase()
         // Both words may appear anywhere in the lowercased name, so "LeapShare_Photos.ZIP"
         // matches.
-        if (mineType.contains("leapshare") && mineType.contains("zip")) {
+        if (lowercaseFileName.contains("leapshare") && lowercaseFileName.contains("zip")) {
             withContext(Dispatchers.Main) {
                 showCheckingFiles(progressHeading, progressSubHeading)
             }

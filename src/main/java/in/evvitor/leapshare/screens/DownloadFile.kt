@@ -19,6 +19,6 @@ fun downloadFile(
     downloadedFileUri.element =
         HelperNet.downloadUsingHttp(context, url!!, fileName, contentLength) {
             // Scales a whole percent to 0..1, e.g. 42 gives 0.42f.
-            downloadOrUnzipProgress.element = it.toInt().toFloat() / 100
+            downloadOrUnzipProgress.element = it.toFloat() / 100
         }
 }

@@ -24,7 +24,7 @@ class ProgressReceiverListener(
         progress.floatValue = percent.toFloat() / 100
     }
 
-    override fun fileCoping(fileName: String) {
+    override fun fileCopying(fileName: String) {
         progressHeading.value = "Checking"
         progressSubHeading.value = fileName
     }

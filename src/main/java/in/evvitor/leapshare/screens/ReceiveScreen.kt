@@ -142,7 +142,7 @@ abstract class ReceiveScreen {
             val onDismiss = { showDialog.value = false }
             AlertDialog(
                 onDismissRequest = onDismiss,
-                confirmButton = { Btn01FailedDownloadConfirm(showDialog, context) },
+                confirmButton = { FailedDownloadConfirmButton(showDialog, context) },
                 dismissButton = { CancelButton(showDialog) },
                 title = { Text(text = stringResource(R.string.open_downloaded_files)) },
                 text = { TextFailedDownload() }
@@ -164,7 +164,7 @@ abstract class ReceiveScreen {
         }
 
         @Composable
-        private fun Btn01FailedDownloadConfirm(showDialog: MutableState<Boolean>, context: Context) =
+        private fun FailedDownloadConfirmButton(showDialog: MutableState<Boolean>, context: Context) =
             TextButton(onClick = { showDialog.value = false; openDownloads(context) }) { Text(text = "Open Downloads") }
 
         @Composable
@@ -188,13 +188,13 @@ abstract class ReceiveScreen {
             val progress = remember { mutableFloatStateOf(1.1f) }
             val animatedProgress by animateFloatAsState(progress.floatValue, ProgressIndicatorDefaults.ProgressAnimationSpec)
 
-            val downloadHeading = remember { mutableStateOf("") }
             val progressHeading = remember { mutableStateOf("") }
+            val progressSubHeading = remember { mutableStateOf("") }
             val showDialogOpenOrMove = remember { mutableStateOf(false) }
             // Placeholder values shown until receiveFromPc fills them in.
             val ip = remember { mutableStateOf("0.0.0.0") }
             // The else branch covers IPHONE and any other DeviceType value.
-            val dialogHeading =
+            val topBarTitle =
                 when(data) {
                 DeviceType.PC -> "Receive From PC"
                 DeviceType.MAC -> "Receive From Mac"
@@ -211,7 +211,7 @@ abstract class ReceiveScreen {
                 mutableStateOf(
                     ReceiveServer(
                         context, ProgressReceiverListener(
-                            downloadHeading, progressHeading,
+                            progressHeading, progressSubHeading,
                             progress, showDialogOpenOrMove
                         )
                     )
@@ -223,11 +223,11 @@ abstract class ReceiveScreen {
             val scrollBehavior =  TopAppBarDefaults.pinnedScrollBehavior()
             val coroutineScope = rememberCoroutineScope()
 
-            val ipAddressText = remember { mutableStateOf("0") }
+            val hostId = remember { mutableStateOf("0") }
             // The key is Unit, so the effect starts once per entry into the screen. It receives
             // the server state so it can work with the same instance the UI uses.
             LaunchedEffect(Unit) {
-                receiveFromPc(context, ip, ipAddressText)
+                receiveFromPc(context, ip, hostId)
                 try { receiveServer.value.start() } catch (e: IOException) {
                     e.log("receive_server_start")
                     toastL(context, "Something went wrong please restart app")
@@ -243,12 +243,12 @@ abstract class ReceiveScreen {
                 sheetPeekHeight = bottomSheetPeekHeight,
                 sheetContainerColor = MaterialTheme.colorScheme.surface,
                 sheetContentColor = MaterialTheme.colorScheme.surface,
-                topBar = { MyUi.TopAppBar(title = dialogHeading) },
+                topBar = { MyUi.TopAppBar(title = topBarTitle) },
                 sheetContent = { sheetContent(data) },
                 content = {
-                    bottomSheetContent(data,
-                        ipAddressText, isProUser, progress,
-                        downloadHeading, progressHeading, animatedProgress,
+                    screenContent(data,
+                        hostId, isProUser, progress,
+                        progressHeading, progressSubHeading, animatedProgress,
                         ip, coroutineScope, bottomSheetState, )
                     },
             )
@@ -282,9 +282,9 @@ abstract class ReceiveScreen {
         // while none does.
         @OptIn(ExperimentalMaterial3Api::class)
         @Composable
-        private fun bottomSheetContent(
-            data: DeviceType, ipAddressText: MutableState<String>, isProUser: MutableState<Boolean>,
-            progress: MutableFloatState, downloadHeading: MutableState<String>, progressHeading: MutableState<String>,
+        private fun screenContent(
+            data: DeviceType, hostId: MutableState<String>, isProUser: MutableState<Boolean>,
+            progress: MutableFloatState, progressHeading: MutableState<String>, progressSubHeading: MutableState<String>,
             animatedProgress: Float, ip: MutableState<String>, coroutineScope: CoroutineScope,
             bottomSheetState: BottomSheetScaffoldState,
         ) {
@@ -293,11 +293,11 @@ abstract class ReceiveScreen {
                 if (!isProUser.value)
                     MyUi.Ads.FacebookAdsWithBackground(adsId = "YOUR_PLACEMENT_ID", bannerSize = AdSize.BANNER_HEIGHT_50)
                 if (progress.floatValue <= 1f) {
-                    MyUi.CircleProgress(progress = animatedProgress, heading = downloadHeading, subHeading = progressHeading)
+                    MyUi.CircleProgress(progress = animatedProgress, heading = progressHeading, subHeading = progressSubHeading)
                 } else {
                     Spacer(modifier = Modifier.weight(1f))
                     when (data) {
-                        DeviceType.PC -> MyUi.Server.PcCode(ipAddressText.value)
+                        DeviceType.PC -> MyUi.Server.PcCode(hostId.value)
                         DeviceType.MAC -> MyUi.Server.Mac(ip.value)
                         else -> MyUi.Server.Iphone(ip.value)
                     }
@@ -466,10 +466,10 @@ abstract class ReceiveScreen {
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                     horizontalAlignment = Alignment.Start
                 ) {
-                    MyUi.ListBtn( index = R.drawable.laptop, text = "PC", onClick = { onPcButtonClick() })
-                    MyUi.ListBtn( index = R.drawable.macbook, text = "Mac", onClick = { onMacButtonClick() })
-                    MyUi.ListBtn( index = R.drawable.phone, text = "Phone", onClick = { onPhoneButtonClick() })
-                    MyUi.ListBtn( index = R.drawable.iphone_ipad, text = "iPhone - iPad", onClick = { onIphoneButtonClick() })
+                    MyUi.ListBtn( iconRes = R.drawable.laptop, text = "PC", onClick = { onPcButtonClick() })
+                    MyUi.ListBtn( iconRes = R.drawable.macbook, text = "Mac", onClick = { onMacButtonClick() })
+                    MyUi.ListBtn( iconRes = R.drawable.phone, text = "Phone", onClick = { onPhoneButtonClick() })
+                    MyUi.ListBtn( iconRes = R.drawable.iphone_ipad, text = "iPhone - iPad", onClick = { onIphoneButtonClick() })
                 }
                 Spacer(modifier = Modifier.weight(1f))
             }
@@ -557,7 +557,7 @@ abstract class ReceiveScreen {
                                 androidViewContext
                                     .getCameraProvider()
                                     .bindToLifecycle(
-                                        androidViewContext.checkNotNull(),
+                                        androidViewContext.requireLifecycleOwner(),
                                         CameraSelector.DEFAULT_BACK_CAMERA,
                                         previewUseCase,
                                         analysisUseCase
@@ -597,7 +597,7 @@ abstract class ReceiveScreen {
         private fun Context.getCameraProvider(): ProcessCameraProvider = ProcessCameraProvider.getInstance(this).get()
 
         // The view's context is the activity, which owns the lifecycle the camera is bound to.
-        private fun Context.checkNotNull(): LifecycleOwner = kotlin.checkNotNull(this as? LifecycleOwner)
+        private fun Context.requireLifecycleOwner(): LifecycleOwner = kotlin.checkNotNull(this as? LifecycleOwner)
 
         @OptIn(ExperimentalPermissionsApi::class)
         @Composable

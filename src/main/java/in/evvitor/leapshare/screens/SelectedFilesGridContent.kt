@@ -54,7 +54,7 @@ internal class SelectedFilesGridContent(
     private val bottomSheetScaffoldState: BottomSheetScaffoldState,
 ) {
     @Composable
-    operator fun invoke(it: PaddingValues){
+    operator fun invoke(paddingValues: PaddingValues){
         Column(
             modifier = Modifier
                 .fillMaxSize(),

@@ -343,8 +343,7 @@ sealed class SendScreen {
                 totalFile.intValue = filesUris.size
                 // File types are resolved from the URIs and stored before collecting, so the
                 // grid's fileDataList and the send flow work from the same files.
-                val fileTypes = Helper.getFileTypes(mContext, filesUris)
-                appData.fileDataList = fileTypes
+                appData.fileDataList = Helper.getFileTypes(mContext, filesUris)
                 appData.selectFileAndSendData.collectLatest { data ->
                     when (data) {
                         AppData.Stat.IsLoading -> {
@@ -514,26 +513,26 @@ sealed class SendScreen {
                 MyUi.TextHeading(text = "Send Files To")
                 Spacer(modifier = Modifier.height(10.dp))
                 MyUi.ListBtn(
-                    index = R.drawable.laptop, text = "PC",
+                    iconRes = R.drawable.laptop, text = "PC",
                     scale = 0.8f
                 ) {
                     // The chosen DeviceType travels as the route argument of Server.Screen.
                     navController.navigate(Server.Screen(DeviceType.PC))
                 }
                 MyUi.ListBtn(
-                    index = R.drawable.macbook, text = "Mac",
+                    iconRes = R.drawable.macbook, text = "Mac",
                     scale = 0.8f
                 ) {
                     navController.navigate(Server.Screen(DeviceType.MAC))
                 }
                 MyUi.ListBtn(
-                    index = R.drawable.phone, text = "Phone",
+                    iconRes = R.drawable.phone, text = "Phone",
                     scale = 0.8f
                 ) {
                     navController.navigate(Server.Screen(DeviceType.ANDROID))
                 }
                 MyUi.ListBtn(
-                    index = R.drawable.iphone_ipad, text = "iPhone - iPad",
+                    iconRes = R.drawable.iphone_ipad, text = "iPhone - iPad",
                     scale = 0.8f
                 ) {
                     navController.navigate(Server.Screen(DeviceType.IPHONE))
@@ -576,7 +575,7 @@ sealed class SendScreen {
             val showUpdateHotspotDetailsDialog = remember { mutableStateOf(false) }
             val showHotSpotQrCodeDialog = remember { mutableStateOf(false) }
             val bottomSheetScaffoldState = rememberBottomSheetScaffoldState()
-            val topAppBarScrollState = TopAppBarDefaults.pinnedScrollBehavior()
+            val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
             val coroutineScope = rememberCoroutineScope()
 
             LaunchedEffect(key1 = Unit) {
@@ -584,15 +583,15 @@ sealed class SendScreen {
                 SendServerStarter(serverIP, mContext, hostId)()
                 // The connected-device count is kept as a string so it can go straight into the
                 // UI, and it updates on each emission of the server data.
-                appData.getServerData().collectLatest { pc ->
-                    totalDevices.value = "${pc.totalConnected}"
+                appData.getServerData().collectLatest { serverData ->
+                    totalDevices.value = "${serverData.totalConnected}"
                 }
             }
 
             BottomSheetScaffold(
                 modifier = Modifier
                     .fillMaxSize()
-                    .nestedScroll(topAppBarScrollState.nestedScrollConnection),
+                    .nestedScroll(scrollBehavior.nestedScrollConnection),
                 scaffoldState = bottomSheetScaffoldState,
                 sheetPeekHeight = 40.dp,
                 sheetContainerColor = MaterialTheme.colorScheme.surface,
@@ -627,7 +626,7 @@ sealed class SendScreen {
                             if (!isProPurchased.value)
                                 WarningCard(modifier = Modifier.padding(start = 10.dp, end = 10.dp, top = 5.dp))
 
-                        HotspotSwordCard(
+                        HotspotDetailsCard(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(10.dp),
@@ -652,7 +651,7 @@ sealed class SendScreen {
                         HotspotInstructionDialog(mContext) { showHotspotAlert.value = it }
                     }
                     if (showUpdateHotspotDetailsDialog.value) {
-                        MyUi.Dialog.UpdateHostSpotDetails(showUpdateHotspotDetailsDialog)
+                        MyUi.Dialog.UpdateHotSpotDetails(showUpdateHotspotDetailsDialog)
                     }
                     if (showHotSpotQrCodeDialog.value) {
                         val (ssid, password) = AppStat.getHotSpotDetails(mContext)

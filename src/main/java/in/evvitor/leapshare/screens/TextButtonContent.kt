@@ -24,7 +24,7 @@ internal class TextButtonContent(
     private val fileCount: MutableIntState
 ) {
     @Composable
-    operator fun invoke(textButton: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Icon(
             painter = painterResource(R.drawable.baseline_insert_drive_file_24),
             contentDescription = "File Count",

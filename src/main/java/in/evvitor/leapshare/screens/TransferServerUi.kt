@@ -78,7 +78,7 @@ fun WarningCard(modifier: Modifier = Modifier) {
 
 /** The saved hotspot name and password, for the other device to join; nothing when none is saved. */
 @Composable
-fun HotspotSwordCard(modifier: Modifier = Modifier, enabled: Boolean = true) {
+fun HotspotDetailsCard(modifier: Modifier = Modifier, enabled: Boolean = true) {
     val context = LocalContext.current
     val (ssid, password) = remember { AppStat.getHotSpotDetails(context) }
     if (ssid.isEmpty()) return

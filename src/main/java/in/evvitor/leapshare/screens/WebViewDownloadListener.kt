@@ -21,7 +21,7 @@ class WebViewDownloadListener(
     private val context: Context,
     private val showDialogFailedDownload: MutableState<Boolean>,
     private val downloadedFilesUri: MutableState<List<Uri>>,
-    private val showDownloadDialog: MutableState<Boolean>,
+    private val progressBarVisibility: MutableState<Boolean>,
     private val downloadProgress: MutableFloatState,
 ) : DownloadListener {
     override fun onDownloadStart(
@@ -36,7 +36,7 @@ class WebViewDownloadListener(
         ReceiveScreen.WebView.downloadStart(
             progressHeading, progressSubHeading, showDialogOpenOrMove,
             scope, context, showDialogFailedDownload, downloadedFilesUri,
-            showDownloadDialog, downloadProgress,
+            progressBarVisibility, downloadProgress,
             url, userAgent, contentDisposition, mimeType, contentLength
         )
     }

@@ -79,7 +79,7 @@ class ReceiveServer(private val context: Context, private val receiverListener: 
         val fileName = downloadedFile.name
         val fileSize = downloadedFile.size
 
-        receiverListener.fileCoping(fileName!!)
+        receiverListener.fileCopying(fileName!!)
 
         try {
             downloadedFile.inputStream.use { inputStream ->

@@ -4,7 +4,7 @@ interface ReceiverListener {
 
     fun fileDownloadingStarted()
 
-    fun fileCoping(fileName: String)
+    fun fileCopying(fileName: String)
 
     fun fileDownloadingEnded()
 

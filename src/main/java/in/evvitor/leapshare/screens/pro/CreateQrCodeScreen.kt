@@ -98,7 +98,7 @@ sealed class CreateQrCodeScreen {
                 ) {
 
                     // Delegates to the same MutableState as qrCodeText rather than copying it, so
-                    // typing here and BtnPast write one value, and a paste shows up in this field
+                    // typing here and BtnPaste write one value, and a paste shows up in this field
                     // at once.
                     var textInput by remember {
                         qrCodeText
@@ -149,7 +149,7 @@ sealed class CreateQrCodeScreen {
                         ) {
 
                             BtnCreate(isShowDialog, textInput)
-                            BtnPast(qrCodeText)
+                            BtnPaste(qrCodeText)
                         }
                         Spacer(modifier = Modifier.height(10.dp))
                     }  // end Column
@@ -245,7 +245,7 @@ sealed class CreateQrCodeScreen {
         }
 
         @Composable
-        private fun BtnPast(qrTextField: MutableState<String>) {
+        private fun BtnPaste(qrTextField: MutableState<String>) {
             val context = LocalContext.current
             MyUi.Button(onClick = {
                 val clipboard: ClipboardManager =
@@ -330,7 +330,7 @@ sealed class CreateQrCodeScreen {
             val inputBody = remember { mutableStateOf("") }
             val inputWebsite = remember { mutableStateOf("") }
             val inputSsid = remember { mutableStateOf("") }
-            val inputWepPass = remember { mutableStateOf("") }
+            val inputWifiPass = remember { mutableStateOf("") }
             val smsNumber = remember { mutableStateOf("") }
             val smsMessage = remember { mutableStateOf("") }
 
@@ -432,12 +432,12 @@ sealed class CreateQrCodeScreen {
                         subHeading = inputSsid.value
                         FormField(text = inputSsid, placeholder = "Enter Wi-Fi Name")
 
-                        FormField(text = inputWepPass, placeholder = "Enter Wi-Fi Password")
+                        FormField(text = inputWifiPass, placeholder = "Enter Wi-Fi Password")
 
                         // The security type is fixed to WPA and the record ends with ";;".
                         // Example: SSID Home, password pw1234 gives
                         // "WIFI:S:Home;T:WPA;P:pw1234;;".
-                        qrCode = "WIFI:S:${inputSsid.value};T:WPA;P:${inputWepPass.value};;"
+                        qrCode = "WIFI:S:${inputSsid.value};T:WPA;P:${inputWifiPass.value};;"
                     }
                 }
 
@@ -479,7 +479,7 @@ sealed class CreateQrCodeScreen {
                         }
 
                         QrType.WIFI -> {
-                            if (inputSsid.value.isEmpty() || inputWepPass.value.isEmpty())
+                            if (inputSsid.value.isEmpty() || inputWifiPass.value.isEmpty())
                                 "Please fill wifi name and password"
                             else null
                         }
@@ -641,7 +641,7 @@ sealed class CreateQrCodeScreen {
             // authority must be declared. Otherwise getUriForFile throws IllegalArgumentException.
             return FileProvider.getUriForFile(
                 context,
-                context.applicationContext.packageName.toString(),
+                context.applicationContext.packageName,
                 imgFile
             )
         }

@@ -28,7 +28,7 @@ import `in`.evvitor.leapshare.R
  * have their flag set.
  */
 class FileListItem(
-    val items: List<Any?>,
+    val items: List<Pair<FileData, MutableState<Boolean>>>,
     val fileSelectedCount: MutableIntState,
     val context: Context
 ) {
@@ -36,7 +36,7 @@ class FileListItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // The entry at i is read as a file paired with its own selection flag.
-        val item = items[i] as Pair<FileData, MutableState<Boolean>>
+        val item = items[i]
         // Long press toggles selection; a tap opens the file unless a selection is active
         ListItem(headlineContent = {
             Text(item.first.name)

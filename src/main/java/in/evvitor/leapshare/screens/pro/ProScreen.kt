@@ -215,7 +215,7 @@ sealed class ProScreen {
 
                     listOfFeats.forEach { features ->
                         MyUi.ListBtn(
-                            index = features.icon,
+                            iconRes = features.icon,
                             text = features.featName,
                             selected = true
                         ) {
@@ -238,7 +238,7 @@ sealed class ProScreen {
                     // is owned.
                     if (!isProPurchased.value) {
                         MyUi.ListBtn(
-                            index = ProFeatures.NoAds.icon, text = ProFeatures.NoAds.featName, selected = true
+                            iconRes = ProFeatures.NoAds.icon, text = ProFeatures.NoAds.featName, selected = true
                         ) {
                             showPurchaseDialog.value = true
                             featureRequested.value = ProFeatures.NoAds

@@ -285,8 +285,8 @@ abstract class SecureFolderScreen {
         override fun Load(navController: NavHostController) {
             navHostController = navController
             val context = LocalContext.current
-            val userPin2 = remember { mutableStateOf("") }
-            val userPin1 = remember { mutableStateOf("") }
+            val confirmPin = remember { mutableStateOf("") }
+            val pin = remember { mutableStateOf("") }
 
 
             Column(
@@ -319,10 +319,10 @@ abstract class SecureFolderScreen {
 
                 Column(horizontalAlignment = Alignment.Start) {
 
-                    PinInputBox(userPin1,"Enter Pin", isDone = false)
+                    PinInputBox(pin,"Enter Pin", isDone = false)
                     Spacer(Modifier.size(16.dp))
-                    PinInputBox(userPin2,"Confirm Pin") {
-                        openSecureFolder(userPin1.value,userPin2.value,context)
+                    PinInputBox(confirmPin,"Confirm Pin") {
+                        openSecureFolder(pin.value,confirmPin.value,context)
                     }
                     Spacer(Modifier.size(16.dp))
 
@@ -337,7 +337,7 @@ abstract class SecureFolderScreen {
                             .size(50.dp),
                         "Create Pin"
                     ) {
-                        openSecureFolder(userPin1.value,userPin2.value,context)
+                        openSecureFolder(pin.value,confirmPin.value,context)
                     }
                 }
 
@@ -350,9 +350,9 @@ abstract class SecureFolderScreen {
          * A matching pair is stored and the folder opens straight away, without asking for the new
          * pin again.
          */
-        private fun openSecureFolder(pin1: String, pin2: String, context: Context) {
-            if (pin1==pin2) {
-                AppStat.setSecureFolderPin(context, pin2)
+        private fun openSecureFolder(pin: String, confirmPin: String, context: Context) {
+            if (pin==confirmPin) {
+                AppStat.setSecureFolderPin(context, confirmPin)
                 navHostController.navigate(Folder.Screen)
             } else {
                 Toast.makeText(context, "Pin does not match", Toast.LENGTH_LONG).show()
@@ -573,7 +573,7 @@ abstract class SecureFolderScreen {
         internal suspend fun loadFilesFromSecureFolder(
             context: Context,
             files: MutableList<Pair<FileData, MutableState<Boolean>>>,
-            updateCopyProgress: (Float) -> Unit
+            updateLoadProgress: (Float) -> Unit
         ) {
             // The folder name must stay the same as the directory passed to
             // copyFileInInternalDirectory below. Otherwise saved files would not be listed.
@@ -600,7 +600,7 @@ abstract class SecureFolderScreen {
                             // The progress state is written on the main thread, while the listing
                             // itself runs on IO.
                             withContext(Dispatchers.Main) {
-                                updateCopyProgress(index.toFloat() / (folder.listFiles()?.size ?: 1))
+                                updateLoadProgress(index.toFloat() / (folder.listFiles()?.size ?: 1))
                             }
                         }
                     }
@@ -646,7 +646,7 @@ abstract class SecureFolderScreen {
     companion object {
 
         @Composable
-        fun PinInputBox(value: MutableState<String>, label: String, isDone: Boolean = true, function: () -> Unit = {}) {
+        fun PinInputBox(value: MutableState<String>, label: String, isDone: Boolean = true, onDone: () -> Unit = {}) {
             OutlinedTextField(
                 value = value.value,
                 onValueChange = { value.value = it },
@@ -657,7 +657,7 @@ abstract class SecureFolderScreen {
                     imeAction = if (isDone) ImeAction.Done else ImeAction.Next
                 ),
                 keyboardActions = KeyboardActions(
-                    onDone = { function() }
+                    onDone = { onDone() }
                 )
             )
         }
