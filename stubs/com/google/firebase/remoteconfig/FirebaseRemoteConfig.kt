@@ -7,14 +7,14 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.Firebase
 
-class FirebaseRemoteConfigSettings(val minimumFetchIntervalInSeconds: Long)
-
-class FirebaseRemoteConfigSettingsBuilder {
-    var minimumFetchIntervalInSeconds: Long = 12 * 60 * 60
+class FirebaseRemoteConfigSettings(val minimumFetchIntervalInSeconds: Long) {
+    class Builder {
+        var minimumFetchIntervalInSeconds: Long = 12 * 60 * 60
+    }
 }
 
-fun remoteConfigSettings(init: FirebaseRemoteConfigSettingsBuilder.() -> Unit) =
-    FirebaseRemoteConfigSettings(FirebaseRemoteConfigSettingsBuilder().apply(init).minimumFetchIntervalInSeconds)
+fun remoteConfigSettings(init: FirebaseRemoteConfigSettings.Builder.() -> Unit) =
+    FirebaseRemoteConfigSettings(FirebaseRemoteConfigSettings.Builder().apply(init).minimumFetchIntervalInSeconds)
 
 class FirebaseRemoteConfig internal constructor() {
     private val defaults = mutableMapOf<String, String>()

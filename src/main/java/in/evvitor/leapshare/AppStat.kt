@@ -83,8 +83,7 @@ object AppStat {
 
     fun getInstalledDate(context: Context): Long {
         val getPref = context.getSharedPreferences(APP_STAT_PREF, Context.MODE_PRIVATE)
-        val installedDate = getPref.getLong("installed_date", 0)
-        return installedDate
+        return getPref.getLong("installed_date", 0)
     }
 
     private fun setInstalledDate(context: Context) {
@@ -102,8 +101,7 @@ object AppStat {
 
     fun isAppRatingDone(context: Context): Boolean {
         val getPref = context.getSharedPreferences(APP_STAT_PREF, Context.MODE_PRIVATE)
-        val isAppRatingDone = getPref.getBoolean("is_app_rating_done", false)
-        return isAppRatingDone
+        return getPref.getBoolean("is_app_rating_done", false)
     }
 
     fun setAppRatingDone(context: Context) {
@@ -119,7 +117,7 @@ object AppStat {
         // The count defaults to 0 when the key is absent, so the first call stores 1.
         val openCount = sharedPref.getInt("app_open_count", 0)
         // Each call reads then writes, so calling this twice in one launch counts two opens.
-        with(sharedPref!!.edit()) {
+        with(sharedPref.edit()) {
             putInt("app_open_count", openCount + 1)
             apply()
         }
@@ -127,8 +125,7 @@ object AppStat {
 
     fun getAppOpenCount(context: Context): Int {
         val getPref = context.getSharedPreferences(APP_STAT_PREF, Context.MODE_PRIVATE)
-        val isAppRatingDone = getPref.getInt("app_open_count", 0)
-        return isAppRatingDone
+        return getPref.getInt("app_open_count", 0)
     }
 
     /**
@@ -178,8 +175,7 @@ object AppStat {
     fun getSecureFolderPin(context: Context): String {
         val getPref = context.getSharedPreferences(APP_STAT_PREF, Context.MODE_PRIVATE)
         // Returns an empty string when no PIN has been stored.
-        val pin = getPref.getString("secure_folder_pin", "") ?: ""
-        return pin
+        return getPref.getString("secure_folder_pin", "") ?: ""
     }
 
     // Check If App Is A Newly Installed App
@@ -189,15 +185,13 @@ object AppStat {
         val noBackupFilesDir = File(context.noBackupFilesDir, fileName)
         // The install counts as new only when the marker file is absent from both filesDir and
         // noBackupFilesDir. This method only reads and never creates either file.
-        val isANewInstalledApp = !(filesDir.exists() || noBackupFilesDir.exists())
-        return isANewInstalledApp
+        return !(filesDir.exists() || noBackupFilesDir.exists())
     }
 
     fun getLastAppRatingAskedTime(context: Context): Long {
         val getPref = context.getSharedPreferences(APP_STAT_PREF, Context.MODE_PRIVATE)
         // Returns 0 when the rating prompt time was never recorded.
-        val lastAppRatingAskedTime = getPref.getLong("app_rating_asked_time", 0)
-        return lastAppRatingAskedTime
+        return getPref.getLong("app_rating_asked_time", 0)
     }
 
     fun setLastAppRatingAskedTime(context: Context) {

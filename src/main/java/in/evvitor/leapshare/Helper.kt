@@ -36,14 +36,13 @@ object Helper {
     fun getAvailableFreeSpace() : Long{
         val path = Environment.getDataDirectory()
         val stat = StatFs(path.path)
-        val bytesAvailable = stat.availableBlocksLong * stat.blockSizeLong
-        return bytesAvailable
+        return stat.availableBlocksLong * stat.blockSizeLong
     }
 
     fun openLink(context: Context, uri: String) {
-        val customTabsIntent = Intent(Intent.ACTION_VIEW)
-        customTabsIntent.data = Uri.parse(uri)
-        context.startActivity(customTabsIntent, null)
+        val viewIntent = Intent(Intent.ACTION_VIEW)
+        viewIntent.data = Uri.parse(uri)
+        context.startActivity(viewIntent, null)
     }
 
     /** The picked files as FileData (name, size, type); uris that can't be read are left out. */

@@ -40,7 +40,7 @@ object HelperApp {
                     return null
                 }
                 val displayNameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                val displaySize = it.getColumnIndex(OpenableColumns.SIZE)
+                val sizeIndex = it.getColumnIndex(OpenableColumns.SIZE)
                 // A missing DISPLAY_NAME column throws, and the exception is caught and logged
                 // below, so the caller gets null.
                 val name = if (displayNameIndex != -1) it.getString(displayNameIndex) else {
@@ -49,7 +49,7 @@ object HelperApp {
                 }
                 // When the SIZE column is missing or null, the size is read through the file
                 // descriptor instead.
-                val size = if (displaySize != -1 && !it.isNull(displaySize)) cursor.getLong(displaySize) else HelperMedia.getFileSizeFormFD(context, fileUri)
+                val size = if (sizeIndex != -1 && !it.isNull(sizeIndex)) cursor.getLong(sizeIndex) else HelperMedia.getFileSizeFromFD(context, fileUri)
                 return FileData(fileUri, name, 0, size, getFileType(name)).let { f ->
                     cursor.close()
                     f
@@ -70,14 +70,14 @@ object HelperApp {
                     return null
                 }
                 val displayNameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                val displaySize = it.getColumnIndex(OpenableColumns.SIZE)
+                val sizeIndex = it.getColumnIndex(OpenableColumns.SIZE)
                 val name = if (displayNameIndex != -1) it.getString(displayNameIndex) else {
                     cursor.close()
                     throw Exception("file Name error")
                 }
                 // When the SIZE column is missing or null, the size is read through the file
                 // descriptor instead.
-                val size = if (displaySize != -1 && !it.isNull(displaySize)) cursor.getLong(displaySize) else HelperMedia.getFileSizeFormFD(context, fileUri)
+                val size = if (sizeIndex != -1 && !it.isNull(sizeIndex)) cursor.getLong(sizeIndex) else HelperMedia.getFileSizeFromFD(context, fileUri)
                 return FileData(fileUri, name, 0, size, getFileType(name)).let { f ->
                     cursor.close()
                     f
@@ -124,15 +124,15 @@ object HelperApp {
     fun getFileType(fileName: String): FileType {
         // Tika detects the type from the file name alone, with no content read. The MIME type is
         // matched by substring, so anything that is not image, video or audio counts as File.
-        val detect = Tika().detect(fileName)
+        val mimeType = Tika().detect(fileName)
             return when {
-            detect.contains("image") -> {
+            mimeType.contains("image") -> {
                 FileType.Image
             }
-            detect.contains("video") -> {
+            mimeType.contains("video") -> {
                 FileType.Video
             }
-            detect.contains("audio") -> {
+            mimeType.contains("audio") -> {
                 FileType.Audio
             }
             else -> FileType.File
@@ -159,7 +159,7 @@ object HelperApp {
                         val uri = ContentUris.withAppendedId(mediaStoreUri, id)
 
                         // Check if the file size matches
-                        val size = HelperMedia.getFileSizeFormFD(context, uri)
+                        val size = HelperMedia.getFileSizeFromFD(context, uri)
                         if (fileData.size == size) {
                             return uri
                         }
@@ -378,7 +378,7 @@ object HelperApp {
         onUnZipCompleted: (List<Uri>) -> Unit
     ) {
         val urisOfUnzipFiles = mutableListOf<Uri>()
-        val zipFileSize = HelperMedia.getFileSizeFormFD(context , zippedFileUri)
+        val zipFileSize = HelperMedia.getFileSizeFromFD(context , zippedFileUri)
 
         context.contentResolver.openInputStream(zippedFileUri)?.use { inputStream ->
             // Bytes of the archive read so far
@@ -400,18 +400,17 @@ object HelperApp {
 
                         // Create the file in your desired directory
                         val uriOfFile = createFileInLeapDir(fileName, context, folder)!!
-                        val byteSize = 512 * 1024 // Define buffer size of 512 KB
 
                         // Create the output stream for the current file entry
                         context.contentResolver.openOutputStream(uriOfFile)?.use { fos ->
                             BufferedOutputStream(fos).use { bos ->
-                                val inputStream2 = ByteArray(byteSize)
+                                val buffer = ByteArray(BUFFER_SIZE)
                                 var bytesRead: Int
                                 // Read and write data in chunks
-                                while (zipInputStream.read(inputStream2, 0, byteSize)
+                                while (zipInputStream.read(buffer, 0, BUFFER_SIZE)
                                         .also { bytesRead = it } != -1
                                 ) {
-                                    bos.write(inputStream2, 0, bytesRead)
+                                    bos.write(buffer, 0, bytesRead)
                                     // Progress is reported only when Helper.hasIntervalPassed()
                                     // returns true, which limits how often the callback runs, and
                                     // only when the archive's size is known.

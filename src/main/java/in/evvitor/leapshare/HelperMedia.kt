@@ -18,13 +18,12 @@ object HelperMedia {
 
 
     //for only content uri
-    fun getFileSizeFormFD(context: Context, fileUri: Uri): Long {
+    fun getFileSizeFromFD(context: Context, fileUri: Uri): Long {
         try {
             val fileDescriptor: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(fileUri, "r")
             // A null descriptor or any failure gives 0, and that value is passed as the total size
             // to the progress callback.
-            val fileSize = fileDescriptor?.use { it.statSize } ?: 0L
-            return fileSize
+            return fileDescriptor?.use { it.statSize } ?: 0L
         } catch (e: Exception) {
             log(exp = e, tag = "file_size_from_fd")
             return 0L
@@ -93,9 +92,7 @@ object HelperMedia {
                 // cursor.moveToFirst() returns false if the cursor has 0 rows.  Very handy for
                 // "if there's anything to look at, look at it" conditionals.
                 if (cursor != null && cursor.moveToFirst()) {
-                    val column = mediaColumnName
-
-                    val index: Int = cursor.getColumnIndex(column)
+                    val index: Int = cursor.getColumnIndex(mediaColumnName)
 
                     val type: Int = cursor.getType(index)
                     when (type) {
@@ -126,7 +123,7 @@ object HelperMedia {
         // Only the last path segment of the provider's name is kept, so the copy always lands
         // directly in dir; blank, "." or ".." names become the fixed placeholder.
         val fileName = localFileName(fileName(context = context, fileUri = contentUri))
-        val fileSize = getFileSizeFormFD(context, contentUri)
+        val fileSize = getFileSizeFromFD(context, contentUri)
 
         val dir = Paths.get(context.filesDir.toString(),internalDir)
 
@@ -146,7 +143,7 @@ object HelperMedia {
                 // When a file with this name already exists, a name from
                 // HelperValidate.addCurrentTime is used instead, so earlier copies are not
                 // overwritten; Files.createFile throws if that name exists too.
-                file = Files.createFile(dir.resolve("${HelperValidate.addCurrentTime(fileName)}"))
+                file = Files.createFile(dir.resolve(HelperValidate.addCurrentTime(fileName)))
             }
         }
 

@@ -31,8 +31,7 @@ object HelperNet {
         var ip = ""
         val wifiManager = ctx.getSystemService(Context.WIFI_SERVICE) as WifiManager
         if (wifiManager.isWifiEnabled) {
-            var ipWifi = ""
-            ipWifi = getWifiFromConnectivityManager(ctx)
+            var ipWifi = getWifiFromConnectivityManager(ctx)
             if (ipWifi.isEmpty()) {
                 ipWifi = getWifiFromWifiManager(wifiManager)
             }
@@ -206,8 +205,8 @@ object HelperNet {
             inputStream.use {
                 val outputStream = context.contentResolver.openOutputStream(uri)
                 outputStream?.use {
-                    HelperFiles.copyFile(inputStream, outputStream, contentLength, { bytesTransferred ->
-                        (bytesTransferred.toInt()).let(updateDownloadProgress)
+                    HelperFiles.copyFile(inputStream, outputStream, contentLength, { percentage ->
+                        updateDownloadProgress(percentage)
                     })
                 }
             }

@@ -63,8 +63,8 @@ class SendServer(private val context: Context, private val fileDataList: List<Fi
             encUri.contains("/fs_IDx") -> {
                 try {
                     // The file id follows the 7-character "/fs_IDx" prefix
-                    val uriDec = encUri.substring(7)
-                    val id = uriDec.toInt()
+                    val idText = encUri.substring(7)
+                    val id = idText.toInt()
                     val fileData =
                         fileDataList.firstOrNull { it.fileId == id } ?: fileDataList.first()
 

@@ -19,9 +19,9 @@ class CopyFile(
 
     override fun run() {
         try {
-            // The callback's value is truncated to Int and becomes the readable progress.
-            HelperFiles.copyFile(inputStream, outputStream, fileSize) { t ->
-                progress = t.toInt()
+            // The callback's percentage becomes the readable progress.
+            HelperFiles.copyFile(inputStream, outputStream, fileSize) { percentage ->
+                progress = percentage
             }
             progress = 100
         } catch (e: Exception) {

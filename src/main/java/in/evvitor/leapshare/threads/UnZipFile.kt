@@ -2,6 +2,7 @@ package `in`.evvitor.leapshare.threads
 
 import android.content.Context
 import android.net.Uri
+import `in`.evvitor.leapshare.BUFFER_SIZE
 import `in`.evvitor.leapshare.Helper
 import `in`.evvitor.leapshare.HelperApp
 import `in`.evvitor.leapshare.HelperMedia
@@ -21,20 +22,20 @@ class UnZipFile(
     private val filesUri = mutableListOf<Uri>()
 
     override fun run() {
-        val fileSize = HelperMedia.getFileSizeFormFD(context, zippedFileUri)
+        val fileSize = HelperMedia.getFileSizeFromFD(context, zippedFileUri)
         context.contentResolver.openInputStream(zippedFileUri)?.use {
             // Counts the archive's bytes across all entries, so progress covers the whole archive.
-            val bytesRead = CountingInputStream(it)
-            BufferedInputStream(bytesRead).use { bufIn ->
-                ZipInputStream(bufIn).use { ziIn ->
-                    var entry: ZipEntry? = ziIn.nextEntry
+            val countingIn = CountingInputStream(it)
+            BufferedInputStream(countingIn).use { bufIn ->
+                ZipInputStream(bufIn).use { zipIn ->
+                    var entry: ZipEntry? = zipIn.nextEntry
                     while (entry != null) {
                         val fileName = entry.name.substringAfterLast('/')
                         // Entries with absolute paths, drive-letter prefixes or ".." segments, and
                         // folder entries, are skipped without creating a file.
                         if (!staysInsideTargetDir(entry.name) || entry.isDirectory) {
-                            ziIn.closeEntry()
-                            entry = ziIn.nextEntry
+                            zipIn.closeEntry()
+                            entry = zipIn.nextEntry
                             continue
                         }
                         // "docs/a.txt" goes to Leap Share Drive/docs
@@ -44,25 +45,25 @@ class UnZipFile(
                         // Entries whose output stream can't be opened are still registered, just left empty
                         context.contentResolver.openOutputStream(outPutFileUri!!)?.use {
                             BufferedOutputStream(it).use { bufOut ->
-                                val buffer = ByteArray(1024 * 512)
+                                val buffer = ByteArray(BUFFER_SIZE)
                                 var len: Int
-                                while ((ziIn.read(buffer, 0, buffer.size)).also { len = it } != -1) {
+                                while ((zipIn.read(buffer, 0, buffer.size)).also { len = it } != -1) {
                                     bufOut.write(buffer, 0, len)
                                     // Throttles progress callbacks so they don't fire on every
                                     // buffer; with no known size there is nothing to divide by.
                                     if (Helper.hasIntervalPassed() && fileSize > 0){
                                         // The product is computed in Long before dividing. For
                                         // example, 50 MB read against a 200 MB fileSize gives 25.
-                                        progress = (100 * bytesRead.byteCount / fileSize).toInt()
+                                        progress = (100 * countingIn.byteCount / fileSize).toInt()
                                         updateProgress(progress)
                                     }
                                 }
                             }
                         }
                         HelperApp.updateFileInLeapDir(fileName, outPutFileUri, 0 , context)
-                        ziIn.closeEntry()
+                        zipIn.closeEntry()
                         filesUri.add(outPutFileUri)
-                        entry = ziIn.nextEntry
+                        entry = zipIn.nextEntry
                     }
 
                 }

@@ -11,7 +11,7 @@ class UpdateFileDataSize(private val context: Context,
     override fun run() {
         try {
             files.forEachIndexed { index, fileData ->
-                fileData.size = HelperMedia.getFileSizeFormFD(context, fileData.uri)
+                fileData.size = HelperMedia.getFileSizeFromFD(context, fileData.uri)
                 // Integer division: with 4 files, the second one gives 50.
                 percentDone = (index+1) * 100 / files.size
             }

@@ -15,7 +15,7 @@ import java.util.zip.ZipOutputStream
 
 private const val BUFFER = 512*1024
 
-class ZipFile constructor(
+class ZipFile(
     private val fileDataList: List<FileData>,
     private val context: Context
 ) : Runnable {
