@@ -3,7 +3,7 @@ package `in`.evvitor.leapshare.screens
 /**
  * Returning null makes the lazy grid fall back to position-based keys.
  */
-object DefaultItemKey : kotlin.Function1<Any?, Any?> {
+object DefaultItemKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

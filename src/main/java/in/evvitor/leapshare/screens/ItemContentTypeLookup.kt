@@ -1,9 +1,9 @@
 package `in`.evvitor.leapshare.screens
 
 class ItemContentTypeLookup(
-    private val contentType: kotlin.Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Items with equal content types can reuse each other's composition.
      */

@@ -1,9 +1,9 @@
 package `in`.evvitor.leapshare.screens
 
 class ItemKeyLookup(
-    private val key: kotlin.Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must lie within items, or the list lookup throws.
      */

@@ -8,9 +8,9 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * grid's item count.
  */
 class ItemSpanLookup(
-    private val span: kotlin.Function2<LazyGridItemSpanScope, Any?, GridItemSpan>,
+    private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<Any?>
-) : kotlin.Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
         return span(scope, items[index])
     }
