@@ -205,9 +205,7 @@ object HelperNet {
             inputStream.use {
                 val outputStream = context.contentResolver.openOutputStream(uri)
                 outputStream?.use {
-                    HelperFiles.copyFile(inputStream, outputStream, contentLength, { percentage ->
-                        updateDownloadProgress(percentage)
-                    })
+                    HelperFiles.copyFile(inputStream, outputStream, contentLength, updateDownloadProgress)
                 }
             }
         } catch (e: Exception) {
